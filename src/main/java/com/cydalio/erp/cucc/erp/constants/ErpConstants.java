@@ -1,0 +1,20 @@
+package com.cydalio.erp.cucc.erp.constants;
+
+import android.os.Environment;
+
+/**
+ * @描述: 常规参数
+ */
+public class ErpConstants {
+
+    /**
+     * 应用程序存储文件根路径
+     */
+    public static final String appStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.cydalio.erp.cucc";
+
+    public static String accountName;
+
+    public static String storagePath;
+
+    public static boolean loggedIn;
+}
