@@ -70,6 +70,8 @@ public class NetWorkRequestManager {
     }
 
     public void init() {
+        // The API base URL: the product host unless the setting erp.api.host points elsewhere
+        String host = System.getProperty("erp.api.host", Request.HOST);
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient httpClient = new OkHttpClient.Builder().build();
@@ -78,7 +80,7 @@ public class NetWorkRequestManager {
          */
         Retrofit.Builder jsonRetrofitBuilder = new Retrofit.Builder();
         jsonRetrofitBuilder.client(httpClient);
-        jsonRetrofitBuilder.baseUrl(Request.HOST);
+        jsonRetrofitBuilder.baseUrl(host);
         jsonRetrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         jsonRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         jsonRetrofit = jsonRetrofitBuilder.build();
@@ -87,7 +89,7 @@ public class NetWorkRequestManager {
          */
         Retrofit.Builder commonRetrofitBuilder = new Retrofit.Builder();
         commonRetrofitBuilder.client(httpClient);
-        commonRetrofitBuilder.baseUrl(Request.HOST);
+        commonRetrofitBuilder.baseUrl(host);
         commonRetrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         commonRetrofit = commonRetrofitBuilder.build();
     }

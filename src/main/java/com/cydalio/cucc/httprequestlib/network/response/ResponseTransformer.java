@@ -16,8 +16,8 @@ public class ResponseTransformer {
     public static <T> ObservableTransformer<Response<T>, T> handleResult() {   //compose判断结果
         // ErrorResumeFunction is attached before ResponseFunction. Both constructors are private,
         // so these functions are built only here.
-        return (httpResponseObservable) -> httpResponseObservable.b(new ErrorResumeFunction<T>())
-                .a(new ResponseFunction<T>());
+        return (httpResponseObservable) -> httpResponseObservable.onErrorResumeNext(new ErrorResumeFunction<T>())
+                .flatMap(new ResponseFunction<T>());
 
     }
 
@@ -35,7 +35,7 @@ public class ResponseTransformer {
             // A null reply is not passed on as a null item. It becomes an ApiException with code
             // "200".
             if (response == null) {
-                return Observable.a(
+                return Observable.error(
                         new ApiException("200", "糟糕，服务器什么也没有返回|\u0942\uff65\u03c9\uff65` )")
                 );
             }
@@ -47,13 +47,13 @@ public class ResponseTransformer {
             // null code to the else branch instead of throwing.
             if ("0".equals(code)) {
 
-                return Observable.a(response.getDataContext());
+                return Observable.just(response.getDataContext());
 
             } else {
 
                 // Every other code goes out unchanged in an ApiException, together with the
                 // server's message.
-                return Observable.a(new ApiException(code, msg));
+                return Observable.error(new ApiException(code, msg));
 
             }
         }
@@ -73,7 +73,7 @@ public class ResponseTransformer {
             //可能是网络问题
             //可能是服务器错误
             //可能是解析错误
-            return Observable.a(CustomException.handleException(throwable));
+            return Observable.error(CustomException.handleException(throwable));
 
         }
     }

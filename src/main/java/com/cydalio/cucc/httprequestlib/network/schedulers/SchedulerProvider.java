@@ -30,19 +30,19 @@ public class SchedulerProvider implements BaseSchedulerProvider{
     @NonNull
     @Override
     public Scheduler computation() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     @Override
     public Scheduler io() {
-        return Schedulers.b();
+        return Schedulers.io();
     }
 
     @NonNull
     @Override
     public Scheduler ui() {
-        return AndroidSchedulers.a();
+        return AndroidSchedulers.mainThread();
     }
 
     @NonNull
@@ -50,7 +50,7 @@ public class SchedulerProvider implements BaseSchedulerProvider{
     public <T> ObservableTransformer<T, T> applySchedulers() {
 
         // Each call builds a new transformer that keeps the item type T.
-        return (upstream) -> upstream.b(io())
-                .a(ui());
+        return (upstream) -> upstream.subscribeOn(io())
+                .observeOn(ui());
     }
 }

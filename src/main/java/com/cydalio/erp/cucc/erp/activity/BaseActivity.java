@@ -404,13 +404,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         List<String> canAskAgainPermissionList = new ArrayList<>();
         List<String> neverAskAgainPermissionList = new ArrayList<>();
         for (String permission : permissions) {
-            if (AndPermission.a(this, new String[]{permission})) {
+            if (AndPermission.hasAlwaysDeniedPermission(this, new String[]{permission})) {
                 canAskAgainPermissionList.add(permission);
             } else {
                 neverAskAgainPermissionList.add(permission);
             }
         }
-        // Denied permissions are split by the result of AndPermission.a. The settings dialog
+        // Denied permissions are split by the result of AndPermission.hasAlwaysDeniedPermission. The settings dialog
         // appears only when every one lands in the first list; otherwise the rationale dialog
         // lists all denied permissions.
         if (!canAskAgainPermissionList.isEmpty()) {

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseLoginActivity {
      * 检查更新.
      */
     public final void checkUpdate() {
-        Disposable subscribe = requestManager.getJsonRequest().getUpCode(AppVersionUtil.getInstance().getUpdateCheckParam(this))
+        Disposable subscribe = requestManager.getJsonRequest().getUpCode(AppVersionUtil.getInstance().getVersionName(this))
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(new Consumer<UpdateMessage>() {
@@ -333,12 +333,12 @@ public class LoginActivity extends BaseLoginActivity {
 
         Disposable subscribe = requestManager.getCommonRequest()
                 .requestImgValidateCode(guid, 100, 32, 18.0F)
-                .a(body -> Observable.fromArray(body.bytes()))
+                .flatMap(body -> Observable.fromArray(body.bytes()))
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(bytes -> {
 
                     GlideApp.with(this)
-                            .b()
+                            .asDrawable()
                             .load(bytes)
                             .transition(DrawableTransitionOptions.withCrossFade(300)).into(captchaImage);
 
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseLoginActivity {
      * 是否需要加载下载逻辑.
      */
     public final void prepareDownload() {
-        apkFile = new File(ErpConstants.APP_STORAGE_DIR + "/downlaod/" + apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
+        apkFile = new File(ErpConstants.appStorageDir + "/downlaod/" + apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
         int progress = 0;
         long downloaded = 0L;
         if (apkFile.exists()) {

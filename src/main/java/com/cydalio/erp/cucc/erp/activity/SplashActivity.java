@@ -112,7 +112,7 @@ public class SplashActivity extends BaseLoginActivity {
 		AbsNimLog.i("SplashActivity", "get local sdk token =" + token);
 
 		// Needs a non-empty account, a non-empty token, and LoginUtil not asking for a new login.
-		return !TextUtils.isEmpty(account) && !TextUtils.isEmpty(token) && !LoginUtil.getInstance().isLoginRequired();
+		return !TextUtils.isEmpty(account) && !TextUtils.isEmpty(token) && !LoginUtil.getInstance().needUserLogin();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseLoginActivity {
 
 		//判断是否需要重新获取网易账号信息
 		if (TextUtils.isEmpty(DemoCache.getAccount())) {
-			boolean hasLogin = !LoginUtil.getInstance().isLoginRequired();
+			boolean hasLogin = !LoginUtil.getInstance().needUserLogin();
 
 			if (!hasLogin) {	// 需要登录的话就跳转到登录页面
 				LoginActivity.start(SplashActivity.this);

@@ -44,8 +44,8 @@ public class SwitchOrganizationActivity extends BaseActivity {
 			showLoadFailure();
 		} else {
 			adapter = new OrganizationListAdapter(R.layout.item_switch_organization, organizations);
-			adapter.a(true);
-			adapter.b(false);
+			adapter.setAnimationEnable(true);
+			adapter.setAnimationFirstOnly(false);
 			adapter.setAdapterAnimation(new SlideInBottomAnimation());
 
 			adapter.setOnItemClickListener((adapter, view, position) -> {
@@ -53,9 +53,8 @@ public class SwitchOrganizationActivity extends BaseActivity {
 				// row.
 				Organization clickedOrganization = organizations.get(position);
 				AbsNimLog.i("SwitchOrganizationActiv", "initData: clickedOrganization--> " + clickedOrganization);
-				// finish is passed as the completion callback, so the screen closes when
-				// switchOrganization invokes it.
-				organizationUtil.switchOrganization(clickedOrganization, this::finish);
+				// On success the screen closes with RESULT_OK, so MainActivity refreshes its tabs.
+				organizationUtil.switchOrganization(clickedOrganization, () -> { setResult(RESULT_OK); finish(); });
 			});
 
 			recyclerView.setLayoutManager(layoutManager);

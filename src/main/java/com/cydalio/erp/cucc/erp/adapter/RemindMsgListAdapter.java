@@ -25,7 +25,7 @@ public class RemindMsgListAdapter extends BaseQuickAdapter<CustomNotificationRes
 			int group = item.getGroup();
 			// The unread dot stays visible until the row is marked read.
 			helper.setVisible(R.id.item_remind_msg_list_unread_point_view, !item.isIs_read());
-			helper.a(R.id.item_remind_msg_list_icon_iv, getGroupIcon(group));
+			helper.setImageResource(R.id.item_remind_msg_list_icon_iv, getGroupIcon(group));
 			helper.setText(R.id.item_remind_msg_list_title_tv, getGroupTitle(group));
 			helper.setText(R.id.item_remind_msg_list_desc_tv, item.getTitle());
 			helper.setText(R.id.item_remind_msg_list_date_tv, item.getCreatetime());

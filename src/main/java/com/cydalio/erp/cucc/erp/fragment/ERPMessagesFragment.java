@@ -63,10 +63,10 @@ import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import io.reactivex.disposables.Disposable;
 
@@ -240,7 +240,7 @@ public class ERPMessagesFragment extends BaseFragment {
 
 		refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
 		refreshLayout.setRefreshHeader(new ClassicsHeader(context));
-		refreshLayout.setRefreshFooter(new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.e).setDrawableArrowSize(0));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.MatchLayout).setDrawableArrowSize(0));
 		refreshLayout.setOnRefreshListener(refreshLayout -> changeListDisplayType(listDisplayType, 0));
 		refreshLayout.setOnLoadMoreListener(refreshLayout -> changeListDisplayType(listDisplayType, 1));
 	}

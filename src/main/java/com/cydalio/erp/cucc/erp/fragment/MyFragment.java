@@ -293,7 +293,7 @@ public class MyFragment extends BaseFragment {
      */
     public final void logout() {
         //清除 SP
-        spUtils.putString("sp_key_erp_user_info_temp", "");
+        spUtils.put("sp_key_erp_user_info_temp", "");
 
         userInfo.setAccessToken("");
         userInfo.setRefreshToken("");

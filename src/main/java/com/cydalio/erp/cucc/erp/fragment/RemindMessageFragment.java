@@ -21,10 +21,10 @@ import com.cydalio.erp.cucc.erp.adapter.RemindMsgListAdapter;
 import com.cydalio.erp.cucc.erp.widget.itemdecoration.DefaultItemDecoration;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import io.reactivex.disposables.Disposable;
 
@@ -99,7 +99,7 @@ public class RemindMessageFragment extends BaseFragment {
         refreshLayout = findView(R.id.refreshLayout);
 
         refreshLayout.setRefreshHeader(new ClassicsHeader( activity));
-        refreshLayout.setRefreshFooter(new ClassicsFooter( activity).setSpinnerStyle(SpinnerStyle.e).setDrawableArrowSize(0));
+        refreshLayout.setRefreshFooter(new ClassicsFooter( activity).setSpinnerStyle(SpinnerStyle.MatchLayout).setDrawableArrowSize(0));
 
         refreshLayout.setOnRefreshListener(refreshLayout1 -> {
             // 0 reloads from page 1; 1 appends the next page.
@@ -117,9 +117,9 @@ public class RemindMessageFragment extends BaseFragment {
         if (adapter == null) {
 
             adapter = new RemindMsgListAdapter(R.layout.erp_item_remind_message, rowsList);
-            adapter.a(true);
-            adapter.b(false);
-            adapter.a(new SlideInBottomAnimation());
+            adapter.setAnimationEnable(true);
+            adapter.setAnimationFirstOnly(false);
+            adapter.setAdapterAnimation(new SlideInBottomAnimation());
             adapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
                 // The click position indexes rowsList, which is the list the adapter displays.
                 CustomNotificationResultDataContext.RowsBean rowsBean = rowsList.get(i);
@@ -190,9 +190,9 @@ public class RemindMessageFragment extends BaseFragment {
         int pageSize = 20;
         int mylogged = 0;
         Disposable disposable = NetWorkRequestManager.getInstance().getJsonRequest().getPage(ErpUserInfoTemp.getInstance().getAccessToken(), ignoreRead, acount, mylogged, 0, pageIndexRequest, pageSize, true).
-                a(ResponseTransformer.handleResult()).
-                a(SchedulerProvider.getInstance().applySchedulers()).
-                a(customNotificationResultDataContext -> {
+                compose(ResponseTransformer.handleResult()).
+                compose(SchedulerProvider.getInstance().applySchedulers()).
+                subscribe(customNotificationResultDataContext -> {
                     List<CustomNotificationResultDataContext.RowsBean> resultRowBeanList = customNotificationResultDataContext.getRows();
 
                     // Null rows are treated as an empty page.

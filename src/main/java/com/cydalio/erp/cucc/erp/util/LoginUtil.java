@@ -137,7 +137,7 @@ public class LoginUtil {
     public final void updateErpUserInfoTempInSP(ErpUserInfoTemp newErpUserInfoTemp) {
         AbsNimLog.i("LoginUtil", "updateErpUserInfoTempInSP: newErpUserInfoTemp--> " + newErpUserInfoTemp);
         final String newErpUserInfoTempJson = JSON.toJSONString(newErpUserInfoTemp);
-        spUtils.putString2("sp_key_erp_user_info_temp", newErpUserInfoTempJson);
+        spUtils.put("sp_key_erp_user_info_temp", newErpUserInfoTempJson);
     }
 
     /**

@@ -90,7 +90,7 @@ public final class SPUtils {
     }
   }
 
-  public void putString2(@NonNull String key, String value) {
+  public void put(@NonNull String key, String value) {
     putStringCommit(key, value, false);
   }
 
@@ -98,7 +98,7 @@ public final class SPUtils {
     return preferences.getLong(key, defaultValue);
   }
 
-  public void putLong2(@NonNull String key, long value) {
+  public void putLong(@NonNull String key, long value) {
     putLongCommit(key, value, false);
   }
 
@@ -114,7 +114,7 @@ public final class SPUtils {
     return preferences.getBoolean(key, defaultValue);
   }
 
-  public void putBoolean2(@NonNull String key, boolean value) {
+  public void put(@NonNull String key, boolean value) {
     putBooleanCommit(key, value, false);
   }
 

@@ -102,7 +102,7 @@ public class MapUtil {
     AbsNimLog.i("MapUtil", "setNewInterval: newInterval--> " + newInterval);
     if (newInterval >= 1000 && newInterval != this.interval) {
       this.interval = newInterval;
-      spUtils.putLong2("sp_key_erp_location_interval", newInterval);
+      spUtils.putLong("sp_key_erp_location_interval", newInterval);
       if (continueLocationOption != null) {
         if (continueLocationClient != null) {
           // The client is stopped before the option is replaced and started again with the new

@@ -116,9 +116,9 @@ public class SwitchOrganizationUtil {
         progressDialog.show();
         Disposable disposable = NetWorkRequestManager.getInstance().getJsonRequest()
                 .switchTenant(ErpUserInfoTemp.getInstance().getRefreshToken(), tenantId)
-                .a(ResponseTransformer.handleResult())
-                .a(SchedulerProvider.getInstance().applySchedulers())
-                .a(loginResult -> {
+                .compose(ResponseTransformer.handleResult())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(loginResult -> {
                     LoginUtil.getInstance().saveLoginResult(loginResult);
                     progressDialog.dismiss();
                     loadOrganizations();
@@ -137,13 +137,10 @@ public class SwitchOrganizationUtil {
         return organizations;
     }
 
-    public static class OnSwitchOrganizationListener {
-        public void onSuccess() {
-            throw null;
-        }
+    public interface OnSwitchOrganizationListener {
+        void onSuccess();
 
-        public void onFailure(String message) {
-            throw null;
+        default void onFailure(String message) {
         }
     }
 }

@@ -49,7 +49,7 @@ public class RetrofitHttp {
 
         builder.client(client);
         builder.addConverterFactory(GsonConverterFactory.create());
-        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
         String http = "http://download.example/interfaceApi/";
 
