@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.SupportRequestManagerFragment;
+import com.gyf.immersionbar.SupportRequestBarManagerFragment;
 import com.cydalio.cucc.httprequestlib.network.NetWorkRequestManager;
 import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.cucc.httprequestlib.temp.entity.TokenPayload;
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 退出应用
      */
     public void exitApp() {
-        MapUtil.getInstance().stopLocation();
+        MapUtil.getInstance().stopAllLocation();
         ActivityStackUtil.getInstance().exitApp();
     }
 
@@ -442,22 +442,22 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("提示");
-        builder.setMessage(message);
-        builder.setRightBtnText("授权");
+        builder.setContent(message);
+        builder.setRightButtonText("授权");
         // Opens the settings page with request code 888, which onActivityResult answers by
         // requesting again.
         builder.setOnRightBtnClickListener(dialog -> AndPermission.with(this)
                 .runtime()
                 .setting()
                 .start(888));
-        builder.setLeftBtnText("取消");
+        builder.setLeftButtonText("取消");
         // Cancel exits the app only when finishOnDenied is set; otherwise the dialog just closes.
         builder.setOnLeftBtnClickListener(dialog -> {
             if (finishOnDenied) {
                 exitApp();
             }
         });
-        builder.build().show();
+        builder.create().show();
     }
 
     public void setPermission(int permissionId) {
@@ -486,19 +486,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("提示");
-        builder.setMessage(message);
-        builder.setRightBtnText("授权");
+        builder.setContent(message);
+        builder.setRightButtonText("授权");
         // The retry uses the fields stored by the last request, not permissionList, and
         // this.finishOnDenied rather than the parameter.
         builder.setOnRightBtnClickListener(dialog -> requestPermission(permissions, grantedAction,
                 deniedAction, this.finishOnDenied));
-        builder.setLeftBtnText("取消");
+        builder.setLeftButtonText("取消");
         builder.setOnLeftBtnClickListener(dialog -> {
             if (finishOnDenied) {
                 exitApp();
             }
         });
-        builder.build().show();
+        builder.create().show();
     }
 
     /**
@@ -596,9 +596,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (!fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 String fragmentTag = fragment.getClass().getSimpleName();
-                // ImmersionBar's SupportRequestManagerFragment is skipped so it is never hidden
+                // ImmersionBar's SupportRequestBarManagerFragment is skipped so it is never hidden
                 // along with the content fragments.
-                if (fragmentTag.equals(tagName) || fragmentTag.equals(SupportRequestManagerFragment
+                if (fragmentTag.equals(tagName) || fragmentTag.equals(SupportRequestBarManagerFragment
                         .class.getSimpleName())) {
                     continue;
                 }

@@ -101,7 +101,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
         StatusBarNotificationConfig statusBarNotificationConfig = UserPreferences.getStatusConfig();
         if (statusBarNotificationConfig == null) {
             statusBarNotificationConfig = DemoCache.getNotificationConfig();
-            UserPreferences.setStatusConfig(statusBarNotificationConfig);
+            UserPreferences.saveStatusConfig(statusBarNotificationConfig);
         }
 
         // 更新配置

@@ -149,10 +149,10 @@ public class ChangePasswordActivity extends BaseActivity {
         }
         ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(this);
         builder.setTitle("提示");
-        builder.setMessage("即将修改密码，请牢记您的新密码。");
+        builder.setContent("即将修改密码，请牢记您的新密码。");
         builder.setLeftButtonText("我再看看");
         builder.setRightButtonText("立即修改");
-        builder.setOnRightButtonClickListener(dialog -> modifyPassword2(newPassword));
+        builder.setOnRightBtnClickListener(dialog -> modifyPassword2(newPassword));
         builder.create().show();
     }
 

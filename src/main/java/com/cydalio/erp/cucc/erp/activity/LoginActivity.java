@@ -308,7 +308,7 @@ public class LoginActivity extends BaseLoginActivity {
 
         ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(this);
         builder.setTitle(getString(R.string.the_account_exception));
-        builder.setMessage(String.format(getString(R.string.kick_out_tips), kickOutPlatform));
+        builder.setContent(String.format(getString(R.string.kick_out_tips), kickOutPlatform));
         builder.setConfirmText(getString(R.string.ok));
         builder.create().show();
 

@@ -567,8 +567,8 @@ public class MainActivity extends BaseActivity
                         TimeUtil.getTimeShowString(ERPCommonUtil.parseDate(rowsBean.getCreatetime()).getTime(), true) + "]",
                 rowsBean.getContent() + "",
                 getTabIconRes(rowsBean.getType()),
-                UserPreferences.getRingToggle(),
-                UserPreferences.getVibrateToggle(),
+                UserPreferences.isRingEnabled(),
+                UserPreferences.isVibrateEnabled(),
                 MainActivity.class);
     }
 
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity
         String token = userInfo.getAccessToken();
 
         Disposable disposable = requestManager.getJsonRequest()
-                .uploadCarCoordinate(token, latitude, longitude)
+                .uploadCarCoordinate(token, longitude, latitude)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((UploadCarCoordinate uploadCarCoordinate) -> {
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity
 
                         dialogBuilder.setTitle("需要开启GPS");
 
-                        dialogBuilder.setMessage("需要开启【GPS】，以确定您的位置，否则您将无法使用应用的重要功能。");
+                        dialogBuilder.setContent("需要开启【GPS】，以确定您的位置，否则您将无法使用应用的重要功能。");
 
                         dialogBuilder.setLeftButtonText("取消");
 
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity
 
                         dialogBuilder.setTitle("需要您的授权");
 
-                        dialogBuilder.setMessage("需要授予应用【定位权限】，以确定您的位置，否则您将无法使用应用的重要功能。");
+                        dialogBuilder.setContent("需要授予应用【定位权限】，以确定您的位置，否则您将无法使用应用的重要功能。");
 
                         dialogBuilder.setLeftButtonText("取消");
                         dialogBuilder.setRightButtonText("去授权");
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity
 
         dialogBuilder.setTitle("需要您的授权");
 
-        dialogBuilder.setMessage(msg);
+        dialogBuilder.setContent(msg);
 
         dialogBuilder.setRightButtonText("去授权");
 

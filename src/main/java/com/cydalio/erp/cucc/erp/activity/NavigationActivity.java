@@ -464,14 +464,14 @@ public class NavigationActivity extends BaseActivity implements
                 ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(this);
                 builder.setCancelable(true);
                 builder.setTitle("提示");
-                builder.setMessage("您尚未到达目的地，确定要退出导航吗？");
+                builder.setContent("您尚未到达目的地，确定要退出导航吗？");
                 builder.setLeftButtonText("退出导航");
                 // Only the left button ends navigation, with RESULT_CANCELED.
-                builder.setOnLeftButtonClickListener(dialog -> {
+                builder.setOnLeftBtnClickListener(dialog -> {
                     finishCanceled("您已取消导航");
                 });
                 builder.setRightButtonText("取消");
-                exitDialog = builder.build();
+                exitDialog = builder.create();
             }
             if (!exitDialog.isShowing()) {
                 exitDialog.show();

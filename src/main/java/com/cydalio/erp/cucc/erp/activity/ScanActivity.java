@@ -89,11 +89,11 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
         captureHelper.setOnCaptureCallback(this);
         captureHelper.onCreate();
 
-        captureHelper.f(true);
-        captureHelper.b(true);
-        captureHelper.e(true);
-        captureHelper.d(true);
-        captureHelper.a(isContinuous);
+        captureHelper.playBeep(true);
+        captureHelper.vibrate(true);
+        captureHelper.fullScreenScan(true);
+        captureHelper.supportVerticalCode(true);
+        captureHelper.continuousScan(isContinuous);
     }
 
     @Override

@@ -67,7 +67,7 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.api.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -1361,5 +1361,110 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         });
         builder.setLeftButtonText("取消");
         builder.create().show();
+    }
+
+    /**
+     * queryTeamList 的回调：把云信群组列表以 ErpTeamsList JSON 交给页面（callback_GetTeamsListInfo）
+     */
+    public class TeamsQueryCallback implements RequestCallback<List<Team>> {
+
+        public TeamsQueryCallback(JavascriptBridge bridge) {
+        }
+
+        @Override
+        public void onSuccess(List<Team> teams) {
+            ArrayList<ErpTeamsList.TeamsBean> teamsBeans = new ArrayList<>();
+            if (teams != null) {
+                for (Team team : teams) {
+                    ErpTeamsList.TeamsBean bean = new ErpTeamsList.TeamsBean();
+                    bean.setTeamid(team.getId());
+                    bean.setTeamName(team.getName());
+                    bean.setMemberNumber("" + team.getMemberCount());
+                    bean.setType("1");
+                    teamsBeans.add(bean);
+                }
+            }
+            ErpTeamsList erpTeamsList = new ErpTeamsList();
+            erpTeamsList.setTeams(teamsBeans);
+            String erpTeamsListJsonStr = JSON.toJSONString(erpTeamsList);
+            AbsNimLog.i(TAG, "TeamsQueryCallback: erpTeamsListJsonStr--> " + erpTeamsListJsonStr);
+            executeJSFunction("callback_GetTeamsListInfo('" + escapeJsString(erpTeamsListJsonStr) + "')");
+        }
+
+        @Override
+        public void onFailed(int code) {
+            AbsNimLog.e(TAG, "TeamsQueryCallback onFailed: code--> " + code);
+            showShortToast("获取群组列表失败，请稍后再试");
+        }
+
+        @Override
+        public void onException(Throwable exception) {
+            AbsNimLog.e(TAG, "TeamsQueryCallback onException: ", exception);
+            showShortToast("获取群组列表失败，请稍后再试");
+        }
+    }
+
+    /**
+     * 创建群组的回调：把新建的群组连同合同 id 交给 sendCreatedTeamInfo
+     */
+    public class CreateTeamCallback implements RequestCallback<CreateTeamResult> {
+        public final String contractId;
+
+        public CreateTeamCallback(JavascriptBridge bridge, String contractId) {
+            this.contractId = contractId;
+        }
+
+        @Override
+        public void onSuccess(CreateTeamResult result) {
+            sendCreatedTeamInfo(result, contractId);
+        }
+
+        @Override
+        public void onFailed(int code) {
+            AbsNimLog.e(TAG, "CreateTeamCallback onFailed: code--> " + code);
+        }
+
+        @Override
+        public void onException(Throwable exception) {
+            AbsNimLog.e(TAG, "CreateTeamCallback onException: ", exception);
+        }
+    }
+
+    /**
+     * 扫码打卡定位超时
+     */
+    public static class ScanTimeoutRunnable implements Runnable {
+        public final java.lang.ref.WeakReference<BaseWebViewFragment> fragmentRef;
+
+        public ScanTimeoutRunnable(BaseWebViewFragment fragment) {
+            fragmentRef = new java.lang.ref.WeakReference<>(fragment);
+        }
+
+        @Override
+        public void run() {
+            BaseWebViewFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.handler.sendEmptyMessage(MSG_SCAN_LOCATION_TIMEOUT);
+            }
+        }
+    }
+
+    /**
+     * 解绑车辆定位超时
+     */
+    public static class UnbindTimeoutRunnable implements Runnable {
+        public final java.lang.ref.WeakReference<BaseWebViewFragment> fragmentRef;
+
+        public UnbindTimeoutRunnable(BaseWebViewFragment fragment) {
+            fragmentRef = new java.lang.ref.WeakReference<>(fragment);
+        }
+
+        @Override
+        public void run() {
+            BaseWebViewFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.handler.sendEmptyMessage(MSG_UNBIND_LOCATION_TIMEOUT);
+            }
+        }
     }
 }

@@ -1000,6 +1000,7 @@ public class ERPMessagesFragment extends BaseFragment {
 						ERPCommonUtil.addFlag(message);
 					}
 
+					recent.setTag(message.getTag());
 					NIMClient.getService(MsgService.class).updateRecent(recent);
 
 					refreshMessages(false);
@@ -1034,6 +1035,7 @@ public class ERPMessagesFragment extends BaseFragment {
 			mErpMessage.setTime(r.getTime());
 			mErpMessage.setSessionType(r.getSessionType());
 			mErpMessage.setRecentMessageId(r.getRecentMessageId());
+			mErpMessage.setTag(r.getTag());
 		} else if (o instanceof RowsBean) {
 			RowsBean rowsBean = (RowsBean) o;
 			mErpMessage.setId(rowsBean.getId());

@@ -256,9 +256,9 @@ public class MyFragment extends BaseFragment {
 
                     ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(MyFragment.this.getActivity());
                     builder.setContent("(" + cacheSizeString + ")" + "确认清除吗?");
-                    builder.setLeftBtnText("取消");
-                    builder.setRightBtnText("确认");
-                    builder.setOnDialogRightBtnClickListener(dialog -> {
+                    builder.setLeftButtonText("取消");
+                    builder.setRightButtonText("确认");
+                    builder.setOnRightBtnClickListener(dialog -> {
                         clearCache();
                     });
                     ErpCommonDialog dialog = builder.create();
@@ -348,11 +348,11 @@ public class MyFragment extends BaseFragment {
                 break;
             case R.id.tv_logout_erp:
                 ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(activity);
-                builder.setRightBtnText("确定");
+                builder.setRightButtonText("确定");
                 builder.setContent("确定要退出登录吗？");
                 // Logout runs only after the right-button confirmation.
-                builder.setOnDialogRightBtnClickListener(dialog -> logout());
-                builder.setLeftBtnText("取消");
+                builder.setOnRightBtnClickListener(dialog -> logout());
+                builder.setLeftButtonText("取消");
                 ErpCommonDialog dialog = builder.create();
                 dialog.show();
 

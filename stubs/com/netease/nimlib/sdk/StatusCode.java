@@ -1,0 +1,11 @@
+// Stand-in for the NetEase IM SDK: online status of the IM connection.
+package com.netease.nimlib.sdk;
+
+public enum StatusCode {
+    UNLOGIN, NET_BROKEN, CONNECTING, LOGINING, LOGINED, KICKOUT, KICK_BY_OTHER_CLIENT, FORBIDDEN, PWD_ERROR;
+
+    /** States after which the SDK does not log in again by itself. */
+    public boolean wontAutoLogin() {
+        return this == KICKOUT || this == KICK_BY_OTHER_CLIENT || this == FORBIDDEN || this == PWD_ERROR;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the NetEase IM SDK: one account in one team.
+package com.netease.nimlib.sdk.team.model;
+
+public class TeamMember {
+    private final String tid;
+    private final String account;
+
+    public TeamMember(String tid, String account) {
+        this.tid = tid;
+        this.account = account;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+}
