@@ -34,6 +34,7 @@ public class WebViewFragment extends BaseWebViewFragment {
     @Override
     public void handleClick(View v, int id) {
         switch (id) {
+            case R.id.fl_container_base_webview:
             case R.id.fl_back:
                 onBackPressed();
                 break;
