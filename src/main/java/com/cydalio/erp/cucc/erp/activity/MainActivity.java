@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity
         String token = userInfo.getAccessToken();
 
         Disposable disposable = requestManager.getJsonRequest()
-                .uploadCarCoordinate(token, longitude, latitude)
+                .uploadCarCoordinate(token, latitude, longitude)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((UploadCarCoordinate uploadCarCoordinate) -> {
