@@ -131,11 +131,11 @@ public class NotificationHelper {
                 // The channel name shown to the user is the same string as its id.
                 channel = new NotificationChannel(channelId, channelId,
                         NotificationManagerCompat.IMPORTANCE_DEFAULT);
-                notificationManagerCompat.createNotificationChannel(channel);
             }
             channel.setDescription(description);
             channel.setSound(ring ? uri : null, ring ? Notification.AUDIO_ATTRIBUTES_DEFAULT : null);
             channel.enableVibration(vibrate);
+            notificationManagerCompat.createNotificationChannel(channel);
             builder.setChannelId(channelId);
         }
         return builder.build();

@@ -466,7 +466,7 @@ public class ERPMessagesFragment extends BaseFragment {
 	public final void loadRemindTips() {
 		Disposable subscribe = requestManager.getJsonRequest()
 				.getPage(ErpUserInfoTemp.getInstance().getAccessToken()
-						, 99, "", 0, 0, pageIndexRequest, 20, false)
+						, 99, "", 0, 0, 1, 20, false)
 				.compose(ResponseTransformer.handleResult())
 				.compose(SchedulerProvider.getInstance().applySchedulers())
 				.subscribe(s -> {
