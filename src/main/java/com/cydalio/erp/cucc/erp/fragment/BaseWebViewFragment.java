@@ -381,9 +381,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                             AbsNimLog.i(TAG, "jyCreatedGroupWithContractInfo: accounts--> " + accounts);
                             String groupName = parameters.getString("groupName");
                             String groupType = parameters.getString("type");
-                            if (createTeamCallback == null) {
-                                createTeamCallback = new CreateTeamCallback(this, contractId);
-                            }
+                            createTeamCallback = new CreateTeamCallback(this, contractId);
                             if ("0".equals(groupType)) {
                                 //创建普通群
                                 TeamCreateHelper.createNormalTeam(activity, groupName, accounts, false, createTeamCallback);
@@ -668,7 +666,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
             fileChooserCallback = null;
         }
         if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(new Uri[]{uri});
+            filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
             filePathCallback = null;
         }
     }

@@ -208,6 +208,8 @@ public class MapUtil {
         onceLocationClient.stopLocation();// 停止定位
         onceLocationClient.onDestroy();
         onceLocationClient = null;
+        onceLocationListener = null;
+        onceLocationOption = null;
       }
     }
   }
