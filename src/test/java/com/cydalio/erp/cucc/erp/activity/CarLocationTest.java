@@ -1,0 +1,112 @@
+package com.cydalio.erp.cucc.erp.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.cydalio.erp.cucc.erp.TestApp;
+import com.cydalio.erp.cucc.erp.util.SPUtils;
+import com.cydalio.erp.cucc.erp.util.location.MapUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import erpserver.ErpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarLocationTest {
+    private ErpServer server;
+    private LocationManager locationManager;
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        TestApp.grantPermissions();
+        locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private void fix(double longitude, double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(longitude);
+        location.setLatitude(latitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    @After
+    public void tearDown() {
+        MapUtil.getInstance().stopAllLocation();
+    }
+
+    private void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+    }
+
+    @Test
+    public void driverUploadsPositionsAtTheServersIntervalAndInTheBackground() {
+        TestApp.loginAs("lisi", "ls123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(MapUtil.getInstance().isContinueLocating());
+
+        fix(121.4737, 31.2304);
+        TestApp.waitFor("first upload", () -> server.positionsOf("lisi").size() >= 1);
+        assertArrayEquals(new double[]{121.4737, 31.2304}, server.positionsOf("lisi").get(0), 1e-9);
+        TestApp.waitFor("server interval", () -> MapUtil.getInstance().continueLocationOption.getInterval() == 30000);
+
+        // In the background the location keeps running under a notification.
+        setForeground(false);
+        controller.pause().stop();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("进入后台运行"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(2001));
+
+        fix(121.5000, 31.2400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestApp.waitFor("upload after the interval", () -> {
+            List<double[]> all = server.positionsOf("lisi");
+            return Arrays.equals(new double[]{121.5000, 31.2400}, all.get(all.size() - 1));
+        });
+
+        setForeground(true);
+        controller.restart().resume();
+        assertNull(shadowOf(nm).getNotification(2001));
+        assertTrue(MapUtil.getInstance().isContinueLocating());
+    }
+
+    @Test
+    public void serverAnswerStopEndsTheUploads() {
+        TestApp.loginAs("wangwu", "ww123456");
+        MapUtil.getInstance().setInterval(30000); // as a server had set it before
+        Robolectric.buildActivity(MainActivity.class).setup();
+        fix(104.0665, 30.5723);
+        TestApp.waitFor("upload", () -> server.positionsOf("wangwu").size() == 1);
+        TestApp.waitFor("stop", () -> !MapUtil.getInstance().isContinueLocating());
+        assertNull(MapUtil.getInstance().continueLocationClient);
+        assertEquals(600000, MapUtil.getInstance().interval);
+        assertEquals(600000, SPUtils.getDefault().getLong("sp_key_erp_location_interval", 0));
+    }
+}
