@@ -229,8 +229,8 @@ public class ErpServer {
             } else if (method.equals("POST") && path.equals("auth/Login")) {
                 return ok(login(readBody(ex)));
             } else if (method.equals("GET") && path.equals("auth/RefreshToken")) {
+                // the refresh token stays valid until it expires: the app refreshes with it several times at start
                 Session s = session(auth, true);
-                tokens.remove(auth);
                 return ok(issue(s.user, s.tenant));
             } else if (method.equals("GET") && p.length == 3 && path.startsWith("auth/SwitchTenant/")) {
                 return ok(switchTenant(session(auth, true), auth, p[2]));

@@ -463,7 +463,7 @@ public class LoginActivity extends BaseLoginActivity {
                     @Override
                     public void onCompleted() {
                         Log.d("LoginActivity", "下载完成");
-                        installApk();
+                        runOnUiThread(LoginActivity.this::installApk);
                     }
 
                     @Override

@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "下载完成");
-                        installApk();
+                        runOnUiThread(MainActivity.this::installApk);
                     }
 
                     @Override

@@ -3,7 +3,6 @@ package com.cydalio.erp.cucc.erp.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -69,11 +68,11 @@ public class LoginUtil {
                 needUserLogin = true;
             } else {
                 final long accessExpire = erpUserInfoTempInSP.getAccessExpire();
-                if (accessExpire <= SystemClock.currentThreadTimeMillis()) {
+                if (accessExpire <= System.currentTimeMillis()) {
                     needUserLogin = true;
                 } else {
                     final long refreshExpire = erpUserInfoTempInSP.getRefreshExpire();
-                    if (refreshExpire <= SystemClock.currentThreadTimeMillis()) {
+                    if (refreshExpire <= System.currentTimeMillis()) {
                         needUserLogin = true;
                     } else {
                         restoreUserInfo(erpUserInfoTempInSP);
