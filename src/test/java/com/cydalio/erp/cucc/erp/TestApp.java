@@ -13,6 +13,8 @@ import com.cydalio.cucc.httprequestlib.entity.LoginRequestInput;
 import com.cydalio.cucc.httprequestlib.entity.LoginResultDataContext;
 import com.cydalio.cucc.httprequestlib.network.NetWorkRequestManager;
 import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
+import com.cydalio.erp.cucc.erp.activity.LoginActivity;
+import com.cydalio.erp.cucc.erp.activity.MainActivity;
 import com.cydalio.erp.cucc.erp.util.LoginUtil;
 
 import org.robolectric.Robolectric;
@@ -98,6 +100,19 @@ public final class TestApp {
         LoginUtil.getInstance().userInfoTemp.setUserName(userName);
         LoginUtil.getInstance().userInfoTemp.setPwd(password);
         LoginUtil.getInstance().saveLoginResult(result);
+    }
+
+    /** Signs in on the login screen as a person would and returns the main screen it opens. */
+    public static MainActivity signIn(String userName, String password) {
+        ErpServer erp = server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("captcha", () -> login.guid != null && erp.codeFor(login.guid) != null);
+        login.usernameEdit.setText(userName);
+        login.passwordEdit.setText(password);
+        login.captchaEdit.setText(erp.codeFor(login.guid));
+        click(login.findViewById(R.id.btn_login));
+        waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
     }
 
     /** The activity the given one started last, created and resumed. */

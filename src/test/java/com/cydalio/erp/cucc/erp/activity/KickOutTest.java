@@ -21,23 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import erpserver.ErpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KickOutTest {
 
     @Test
     public void kickOutLogsOutAndLoginNamesOtherPlatform() {
-        ErpServer server = TestApp.server();
         TestApp.grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestApp.waitFor("captcha", () -> login.guid != null && server.codeFor(login.guid) != null);
-        login.usernameEdit.setText("zhangsan");
-        login.passwordEdit.setText("zs123456");
-        login.captchaEdit.setText(server.codeFor(login.guid));
-        TestApp.click(login.findViewById(R.id.btn_login));
-        TestApp.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = TestApp.next(login, MainActivity.class);
+        MainActivity main = TestApp.signIn("zhangsan", "zs123456");
         // the online status is observed by the message list of the Messages tab
         TestApp.click(main.findViewById(com.netease.nim.uikit.R.id.tab_message));
 

@@ -50,18 +50,6 @@ public class MyFragmentTest {
         MapUtil.getInstance().stopAllLocation();
     }
 
-    /** The main screen as the login screen opens it: its IM login saves the notification config message settings edit. */
-    private MainActivity signIn(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestApp.waitFor("captcha", () -> login.guid != null && server.codeFor(login.guid) != null);
-        login.usernameEdit.setText(user);
-        login.passwordEdit.setText(password);
-        login.captchaEdit.setText(server.codeFor(login.guid));
-        TestApp.click(login.findViewById(R.id.btn_login));
-        TestApp.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return TestApp.next(login, MainActivity.class);
-    }
-
     private MyFragment openMyTab(MainActivity main) {
         TestApp.click(main.findViewById(R.id.tab_my));
         assertNotNull(main.myFragment);
@@ -121,7 +109,7 @@ public class MyFragmentTest {
 
     @Test
     public void messageSettingsAreSavedAndApplied() {
-        MainActivity main = signIn("zhangsan", "zs123456");
+        MainActivity main = TestApp.signIn("zhangsan", "zs123456");
         MyFragment my = openMyTab(main);
         TestApp.click(my.findView(R.id.ll_msg_settings));
         Intent intent = shadowOf(main).getNextStartedActivity();

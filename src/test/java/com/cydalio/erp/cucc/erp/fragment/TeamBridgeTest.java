@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cydalio.erp.cucc.erp.R;
 import com.cydalio.erp.cucc.erp.TestApp;
-import com.cydalio.erp.cucc.erp.activity.LoginActivity;
 import com.cydalio.erp.cucc.erp.activity.MainActivity;
 import com.netease.nim.uikit.business.session.activity.SessionActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -31,7 +30,6 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import erpserver.ErpServer;
 
 /** Team and IM methods of the page bridge (the IM account comes from a real login). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +40,8 @@ public class TeamBridgeTest {
 
     @Before
     public void setUp() {
-        ErpServer server = TestApp.server();
         TestApp.grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestApp.waitFor("captcha", () -> login.guid != null && server.codeFor(login.guid) != null);
-        login.usernameEdit.setText("zhangsan");
-        login.passwordEdit.setText("zs123456");
-        login.captchaEdit.setText(server.codeFor(login.guid));
-        TestApp.click(login.findViewById(R.id.btn_login));
-        TestApp.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        main = TestApp.next(login, MainActivity.class);
+        main = TestApp.signIn("zhangsan", "zs123456");
         page = main.applicationFragment;
         bridge = bridge(page, "JYTeamsNative");
     }
