@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.cydalio.erp.cucc.erp.TestApp;
@@ -34,22 +32,12 @@ import erpserver.ErpServer;
 @RunWith(RobolectricTestRunner.class)
 public class CarLocationTest {
     private ErpServer server;
-    private LocationManager locationManager;
 
     @Before
     public void setUp() {
         server = TestApp.server();
         TestApp.grantPermissions();
-        locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    private void fix(double longitude, double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(longitude);
-        location.setLatitude(latitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
+        TestApp.enableGps();
     }
 
     @After
@@ -72,7 +60,7 @@ public class CarLocationTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(MapUtil.getInstance().isContinueLocating());
 
-        fix(121.4737, 31.2304);
+        TestApp.gpsFix(121.4737, 31.2304);
         TestApp.waitFor("first upload", () -> server.positionsOf("lisi").size() >= 1);
         assertArrayEquals(new double[]{121.4737, 31.2304}, server.positionsOf("lisi").get(0), 1e-9);
         TestApp.waitFor("server interval", () -> MapUtil.getInstance().continueLocationOption.getInterval() == 30000);
@@ -84,7 +72,7 @@ public class CarLocationTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(2001));
 
-        fix(121.5000, 31.2400);
+        TestApp.gpsFix(121.5000, 31.2400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestApp.waitFor("upload after the interval", () -> {
             List<double[]> all = server.positionsOf("lisi");
@@ -102,7 +90,7 @@ public class CarLocationTest {
         TestApp.loginAs("wangwu", "ww123456");
         MapUtil.getInstance().setInterval(30000); // as a server had set it before
         Robolectric.buildActivity(MainActivity.class).setup();
-        fix(104.0665, 30.5723);
+        TestApp.gpsFix(104.0665, 30.5723);
         TestApp.waitFor("upload", () -> server.positionsOf("wangwu").size() == 1);
         TestApp.waitFor("stop", () -> !MapUtil.getInstance().isContinueLocating());
         assertNull(MapUtil.getInstance().continueLocationClient);

@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.amap.api.navi.AMapNavi;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,15 +24,6 @@ public class NavigationActivityTest {
     private static final String END = "{\"parameters\":{\"carNumber\":\"沪A12345\",\"endName\":\"2号库\","
             + "\"endLongitude\":\"121.4800\",\"endLatitude\":\"31.2400\"}}";
 
-    private LocationManager locationManager;
-
-    private void fix(double longitude, double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(longitude);
-        location.setLatitude(latitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-    }
 
     private static NavigationActivity navigate(Activity from, String json) {
         NavigationActivity.start(from, json);
@@ -49,8 +36,7 @@ public class NavigationActivityTest {
     public void routesFromLastLocationToEndPointAndEndsOnArrivalOrExit() {
         TestApp.server();
         TestApp.grantPermissions();
-        locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestApp.enableGps();
         TestApp.loginAs("lisi", "ls123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -58,7 +44,7 @@ public class NavigationActivityTest {
         assertTrue(noFix.isFinishing());
         assertEquals("无法开启导航,因为获取不到您的位置信息", ShadowToast.getTextOfLatestToast());
 
-        fix(121.4737, 31.2304);
+        TestApp.gpsFix(121.4737, 31.2304);
         TestApp.waitFor("last location", () -> MapUtil.getInstance().getLastLocation() != null);
         NavigationActivity noEnd = navigate(main, "{\"parameters\":{\"endLongitude\":\"121.48\"}}");
         assertTrue(noEnd.isFinishing());
@@ -83,7 +69,7 @@ public class NavigationActivityTest {
         assertFalse(navigation.exitDialog.isShowing());
         assertFalse(navigation.isFinishing());
 
-        fix(121.4801, 31.2401);
+        TestApp.gpsFix(121.4801, 31.2401);
         TestApp.waitFor("arrival", () -> navigation.arrived);
         assertEquals(View.VISIBLE, navigation.arrivedButton.getVisibility());
         TestApp.click(navigation.arrivedButton);

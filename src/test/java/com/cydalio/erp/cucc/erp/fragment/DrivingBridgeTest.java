@@ -5,14 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -76,24 +72,10 @@ public class DrivingBridgeTest {
         MapUtil.getInstance().onceLocationClient = null;
         MapUtil.getInstance().onceLocationListener = null;
         MapUtil.getInstance().onceLocationOption = null;
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestApp.enableGps();
         main = openMain("lisi", "ls123456");
         page = main.applicationFragment;
         bridge = bridge(page, "JYExternalNative");
-    }
-
-    private static LocationManager locationManager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    private static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager()).simulateLocation(location);
     }
 
     private JSONObject answer(String callbackName) {
@@ -134,7 +116,7 @@ public class DrivingBridgeTest {
     public void startNavigationOpensRouteFromHereAndStopButtonEndsIt() {
         fromPage(() -> bridge.jyDriveStartNavigationClick("{\"parameters\":{\"carNumber\":\"沪A12345\","
                 + "\"endName\":\"2号库\",\"endLongitude\":\"121.50\",\"endLatitude\":\"31.30\"}}"));
-        fix(31.23, 121.47);
+        TestApp.gpsFix(121.47, 31.23);
         TestApp.waitFor("route page", () -> AmapNaviPage.getInstance().getParams() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AmapRouteActivity.class.getName(), intent.getComponent().getClassName());
@@ -151,7 +133,7 @@ public class DrivingBridgeTest {
     public void checkInScanReportsTheCodeWithTheLocation() throws Exception {
         fromPage(() -> bridge.jyDriveScanClick());
         scan("{\"type\":\"21\",\"siteId\":\"S7\"}");
-        fix(31.23, 121.47);
+        TestApp.gpsFix(121.47, 31.23);
         JSONObject sent = answer("jyCallback_DriveScanFinished");
         assertEquals("S7", sent.getString("siteId"));
         assertEquals(ADDRESS, sent.getString("address"));
@@ -175,7 +157,7 @@ public class DrivingBridgeTest {
         assertEquals("cs", answer("jyCallback_DriverUntieVehicle").getString("address"));
 
         fromPage(() -> bridge.jyDriverUntieVehicleEvent());
-        fix(31.22, 121.48);
+        TestApp.gpsFix(121.48, 31.22);
         JSONObject sent = answer("jyCallback_DriverUntieVehicle");
         assertEquals(ADDRESS, sent.getString("address"));
         assertEquals("31.22", sent.getString("latitude"));
