@@ -19,17 +19,9 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public boolean isNeedAddress() {
-        return needAddress;
-    }
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
         this.locationMode = locationMode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     /** How long a single fix may take before it is answered as a failure. */

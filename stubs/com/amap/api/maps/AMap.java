@@ -13,8 +13,4 @@ public class AMap {
     public void showBuildings(boolean shown) {
         this.buildingsShown = shown;
     }
-
-    public boolean isBuildingsShown() {
-        return buildingsShown;
-    }
 }

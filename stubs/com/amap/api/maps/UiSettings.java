@@ -11,23 +11,11 @@ public class UiSettings {
         this.myLocationButtonEnabled = enabled;
     }
 
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
-
     public void setScaleControlsEnabled(boolean enabled) {
         this.scaleControlsEnabled = enabled;
     }
 
-    public boolean isScaleControlsEnabled() {
-        return scaleControlsEnabled;
-    }
-
     public void setLogoPosition(int position) {
         this.logoPosition = position;
-    }
-
-    public int getLogoPosition() {
-        return logoPosition;
     }
 }

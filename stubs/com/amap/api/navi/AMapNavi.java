@@ -91,10 +91,6 @@ public class AMapNavi {
         this.multipleRouteNaviMode = multipleRouteNaviMode;
     }
 
-    public boolean isMultipleRouteNaviMode() {
-        return multipleRouteNaviMode;
-    }
-
     public NaviSetting getNaviSetting() {
         return naviSetting;
     }

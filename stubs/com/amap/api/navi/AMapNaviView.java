@@ -15,9 +15,8 @@ import com.amap.api.maps.AMap;
 public class AMapNaviView extends FrameLayout {
 
     private final AMap map = new AMap();
-    private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
+    private final AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
     private AMapNaviViewListener listener;
-    private boolean resumed;
 
     public AMapNaviView(Context context) {
         super(context);
@@ -40,28 +39,17 @@ public class AMapNaviView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 
     public void onDestroy() {
-        resumed = false;
         listener = null;
     }
 
     public AMapNaviViewOptions getViewOptions() {
         return viewOptions;
-    }
-
-    public void setViewOptions(AMapNaviViewOptions viewOptions) {
-        this.viewOptions = viewOptions;
     }
 
     public AMap getMap() {

@@ -8,8 +8,4 @@ public class AMapNaviViewOptions {
     public void setSettingMenuEnabled(boolean enabled) {
         this.settingMenuEnabled = enabled;
     }
-
-    public boolean isSettingMenuEnabled() {
-        return settingMenuEnabled;
-    }
 }

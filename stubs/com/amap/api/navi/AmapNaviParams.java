@@ -28,16 +28,8 @@ public class AmapNaviParams {
         return startPoi;
     }
 
-    public List<Poi> getWayPois() {
-        return wayPois;
-    }
-
     public Poi getEndPoi() {
         return endPoi;
-    }
-
-    public AmapNaviType getNaviType() {
-        return naviType;
     }
 
     public AmapNaviParams setUseInnerVoice(boolean useInnerVoice) {
@@ -52,10 +44,6 @@ public class AmapNaviParams {
     public AmapNaviParams setNeedDestroyDriveManagerInstanceWhenNaviExit(boolean need) {
         this.needDestroyDriveManagerInstanceWhenNaviExit = need;
         return this;
-    }
-
-    public boolean isNeedDestroyDriveManagerInstanceWhenNaviExit() {
-        return needDestroyDriveManagerInstanceWhenNaviExit;
     }
 
     public AmapNaviParams setCarInfo(AMapCarInfo carInfo) {

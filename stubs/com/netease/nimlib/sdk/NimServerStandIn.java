@@ -65,10 +65,6 @@ public class NimServerStandIn {
         NIMClient.services.clear();
     }
 
-    public static boolean isNotificationEnabled() {
-        return NIMClient.notificationEnabled;
-    }
-
     public static StatusBarNotificationConfig getNotificationConfig() {
         return NIMClient.notificationConfig;
     }

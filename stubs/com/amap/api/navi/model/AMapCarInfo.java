@@ -12,10 +12,6 @@ public class AMapCarInfo {
         this.carType = carType;
     }
 
-    public String getCarType() {
-        return carType;
-    }
-
     public void setCarNumber(String carNumber) {
         this.carNumber = carNumber;
     }
@@ -28,15 +24,7 @@ public class AMapCarInfo {
         this.vehicleLoadSwitch = vehicleLoadSwitch;
     }
 
-    public boolean isVehicleLoadSwitch() {
-        return vehicleLoadSwitch;
-    }
-
     public void setRestriction(boolean restriction) {
         this.restriction = restriction;
-    }
-
-    public boolean isRestriction() {
-        return restriction;
     }
 }

@@ -18,10 +18,6 @@ public class AMapNaviPath {
         return endPoints;
     }
 
-    public List<NaviLatLng> getWayPoints() {
-        return wayPoints;
-    }
-
     /** Restricted points on the route; the stand-in knows of none. */
     public List<NaviLatLng> getLimitInfos() {
         return new ArrayList<>();

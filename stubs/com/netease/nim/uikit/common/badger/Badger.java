@@ -11,8 +11,4 @@ public class Badger {
         count = Math.max(0, unreadCount);
         AbsNimLog.i("Badger", "badge count " + count);
     }
-
-    public static int getBadgerCount() {
-        return count;
-    }
 }

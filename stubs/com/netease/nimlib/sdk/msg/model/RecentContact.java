@@ -85,10 +85,6 @@ public class RecentContact {
         return extension;
     }
 
-    public void setExtension(Map<String, Object> extension) {
-        this.extension = extension;
-    }
-
     @Override
     public String toString() {
         return "RecentContact{" + sessionType + "/" + contactId + " unread=" + unreadCount + " " + content + "}";

@@ -14,9 +14,4 @@ public class CreateTeamResult {
     public Team getTeam() {
         return team;
     }
-
-    /** The stand-in invites every account it is given. */
-    public List<String> getFailedInviteAccounts() {
-        return new ArrayList<>();
-    }
 }

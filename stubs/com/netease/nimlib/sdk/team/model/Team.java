@@ -33,10 +33,6 @@ public class Team {
         return type;
     }
 
-    public String getCreator() {
-        return creator;
-    }
-
     public int getMemberCount() {
         return members.size();
     }

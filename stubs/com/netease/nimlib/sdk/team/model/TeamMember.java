@@ -10,10 +10,6 @@ public class TeamMember {
         this.account = account;
     }
 
-    public String getTid() {
-        return tid;
-    }
-
     public String getAccount() {
         return account;
     }
