@@ -858,6 +858,7 @@ public class ERPMessagesFragment extends BaseFragment {
 			AbsNimLog.i(TAG, "changeListDisplayType: pageIndexRequest--> " + pageIndexRequest);
 		} else {
 			this.pageIndexRequest = 1;
+			refreshLayout.setNoMoreData(false);
 		}
 
 		Disposable subscribe = requestManager.getJsonRequest()

@@ -187,6 +187,29 @@ public class MessageFragmentTest {
         assertEquals("1", list.unreadNumberTip.getText().toString());
     }
 
+    @Test
+    public void firstPageOfAnotherListLoadsMoreAfterAListsEnd() {
+        for (int i = 0; i < 21; i++) {
+            server.addMessage("zhangsan", "T100", 3, 0, "待办" + i, "");
+        }
+        MainActivity main = mainAs("zhangsan", "zs123456");
+        ERPMessagesFragment list = openMessages(main);
+        TestApp.click(main.messageFragment.tabRadioGroup.findViewById(R.id.rb_tab_todo));
+        waitFor("to-do first page", () -> list.displayedMessages.size() == 20);
+        list.refreshLayout.autoLoadMore();
+        waitFor("to-do second page", () -> list.displayedMessages.size() == 23
+                && list.refreshLayout.getState() == RefreshState.None);
+        list.refreshLayout.autoLoadMore();
+        waitFor("to-do list ended", () -> list.pageIndexRequest == 3 && list.refreshLayout.getState() == RefreshState.None);
+        assertFalse("no more to-dos", list.refreshLayout.autoLoadMore());
+
+        TestApp.click(main.messageFragment.tabRadioGroup.findViewById(R.id.rb_tab_all));
+        waitFor("all first page", () -> list.pageIndexRequest == 1 && list.displayedMessages.size() == 20
+                && list.refreshLayout.getState() == RefreshState.None);
+        assertTrue(list.refreshLayout.autoLoadMore());
+        waitFor("all second page", () -> list.displayedMessages.size() == 25);
+    }
+
     private RecyclerView organizations;
 
     private String organizations(MessageFragment page) {
