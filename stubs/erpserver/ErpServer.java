@@ -246,6 +246,9 @@ public class ErpServer {
                 return ok(checkPassword(session(auth, false), p[3], p[4]));
             } else if (method.equals("GET") && p.length == 6 && path.startsWith("tenant/user/modifyPassword/")) {
                 return ok(modifyPassword(session(auth, false), p[3], p[4], p[5]));
+            } else if (method.equals("GET") && p.length == 5 && path.startsWith("tenant/user/resetpassword/")) {
+                session(auth, false);
+                return ok(resetPassword(p[3], p[4]));
             } else if (method.equals("GET") && p.length == 4 && path.startsWith("tenant/mobile/get_android/")) {
                 return version(p[3], base);
             } else if (method.equals("PUT") && path.equals("Logistics/car_manager/car_coordinate_v2")) {
@@ -589,6 +592,13 @@ public class ErpServer {
     Object modifyPassword(Session s, String loginName, String newMd5, String oldMd5) throws Refused {
         if (!s.user.UserName.equals(loginName)) throw new Refused("只能修改当前登录用户的密码");
         if (!passwordMd5.get(loginName).equalsIgnoreCase(oldMd5)) throw new Refused("原密码错误，修改失败");
+        if (!newMd5.matches("[0-9a-fA-F]{32}")) throw new Refused("新密码格式错误");
+        passwordMd5.put(loginName, newMd5.toLowerCase());
+        return true;
+    }
+
+    Object resetPassword(String loginName, String newMd5) throws Refused {
+        if (!passwordMd5.containsKey(loginName)) throw new Refused("用户不存在，重置失败");
         if (!newMd5.matches("[0-9a-fA-F]{32}")) throw new Refused("新密码格式错误");
         passwordMd5.put(loginName, newMd5.toLowerCase());
         return true;

@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.cydalio.cucc.httprequestlib.httphelper.HttpHelper;
+import com.cydalio.cucc.httprequestlib.network.NetWorkRequestManager;
+import com.cydalio.cucc.httprequestlib.network.request.Request;
+import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
+import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.erp.cucc.erp.R;
 import com.cydalio.erp.cucc.erp.TestApp;
+import com.netease.nim.uikit.common.util.string.MD5;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
@@ -71,6 +80,22 @@ public class ChangePasswordActivityTest {
         } catch (RuntimeException expected) {
             // the server refuses the old password
         }
+    }
+
+    @Test
+    public void resetPasswordSetsTheNewOneAndRefusesAnUnknownUser() {
+        TestApp.loginAs("wangwu", "ww123456");
+        Request request = NetWorkRequestManager.getInstance().getJsonRequest();
+        String token = ErpUserInfoTemp.getInstance().getAccessToken();
+        assertTrue(request.resetPassword(token, "wangwu", MD5.getStringMD5("ww654321"))
+                .compose(ResponseTransformer.handleResult()).blockingFirst());
+        TestApp.loginAs("wangwu", "ww654321");
+
+        List<String> shown = new ArrayList<>();
+        request.resetPassword(token, "nobody", MD5.getStringMD5("ww654321"))
+                .compose(ResponseTransformer.handleResult())
+                .subscribe(ok -> fail("an unknown user was reset"), new HttpHelper.HttpErrorConsumer(shown::add));
+        assertEquals("[用户不存在，重置失败]", shown.toString());
     }
 
     @Test
