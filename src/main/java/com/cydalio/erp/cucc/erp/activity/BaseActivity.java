@@ -132,6 +132,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initialized = true;
 
         initView();
+        // initView may finish the screen (MainActivity's redirect to the splash): nothing more is set up then
+        if (isFinishing()) return;
         initListeners();
         // 填充数据
         initData();

@@ -1,6 +1,7 @@
 package com.cydalio.erp.cucc.erp.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RadioButton;
@@ -15,10 +16,12 @@ import com.cydalio.erp.cucc.erp.fragment.FindFragment;
 import com.cydalio.erp.cucc.erp.fragment.MessageFragment;
 import com.cydalio.erp.cucc.erp.fragment.MessageFragmentTest;
 import com.cydalio.erp.cucc.erp.fragment.MyFragment;
+import com.cydalio.erp.cucc.erp.util.ErpLogoutHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -61,6 +64,14 @@ public class MainActivityTabsTest {
         assertEquals(1, pages.size());
         assertTrue(pages.get(0) instanceof ApplicationFragment);
         assertTrue(pages.get(0).isVisible());
+    }
+
+    @Test
+    public void withNobodySignedInGoesToSplash() {
+        ErpLogoutHelper.logout();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     private static void assertTab(MainActivity main, int tabId, Class<? extends Fragment> page) {
