@@ -592,9 +592,7 @@ public class ErpServer {
     Object modifyPassword(Session s, String loginName, String newMd5, String oldMd5) throws Refused {
         if (!s.user.UserName.equals(loginName)) throw new Refused("只能修改当前登录用户的密码");
         if (!passwordMd5.get(loginName).equalsIgnoreCase(oldMd5)) throw new Refused("原密码错误，修改失败");
-        if (!newMd5.matches("[0-9a-fA-F]{32}")) throw new Refused("新密码格式错误");
-        passwordMd5.put(loginName, newMd5.toLowerCase());
-        return true;
+        return resetPassword(loginName, newMd5);
     }
 
     Object resetPassword(String loginName, String newMd5) throws Refused {
