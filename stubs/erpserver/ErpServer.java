@@ -242,13 +242,14 @@ public class ErpServer {
                 return ok(read(session(auth, false), p[3]));
             } else if (method.equals("GET") && path.equals("message/MessageInfo/get_noread_count")) {
                 return ok(unreadCounts(session(auth, false)));
-            } else if (method.equals("GET") && p.length == 5 && path.startsWith("tenant/user/checkpassword/")) {
-                return ok(checkPassword(session(auth, false), p[3], p[4]));
-            } else if (method.equals("GET") && p.length == 6 && path.startsWith("tenant/user/modifyPassword/")) {
-                return ok(modifyPassword(session(auth, false), p[3], p[4], p[5]));
-            } else if (method.equals("GET") && p.length == 5 && path.startsWith("tenant/user/resetpassword/")) {
+            } else if (method.equals("POST") && p.length == 4 && path.startsWith("tenant/user/checkpassword/")) {
+                return ok(checkPassword(session(auth, false), p[3], query(readBody(ex)).get("password")));
+            } else if (method.equals("POST") && p.length == 4 && path.startsWith("tenant/user/modifyPassword/")) {
+                Map<String, String> form = query(readBody(ex));
+                return ok(modifyPassword(session(auth, false), p[3], form.get("newpassword"), form.get("oldpassword")));
+            } else if (method.equals("POST") && p.length == 4 && path.startsWith("tenant/user/resetpassword/")) {
                 session(auth, false);
-                return ok(resetPassword(p[3], p[4]));
+                return ok(resetPassword(p[3], query(readBody(ex)).get("newpassword")));
             } else if (method.equals("GET") && p.length == 4 && path.startsWith("tenant/mobile/get_android/")) {
                 return version(p[3], base);
             } else if (method.equals("PUT") && path.equals("Logistics/car_manager/car_coordinate_v2")) {
@@ -597,7 +598,7 @@ public class ErpServer {
 
     Object resetPassword(String loginName, String newMd5) throws Refused {
         if (!passwordMd5.containsKey(loginName)) throw new Refused("用户不存在，重置失败");
-        if (!newMd5.matches("[0-9a-fA-F]{32}")) throw new Refused("新密码格式错误");
+        if (newMd5 == null || !newMd5.matches("[0-9a-fA-F]{32}")) throw new Refused("新密码格式错误");
         passwordMd5.put(loginName, newMd5.toLowerCase());
         return true;
     }

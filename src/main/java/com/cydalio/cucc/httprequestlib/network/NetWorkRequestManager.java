@@ -28,8 +28,8 @@ public class NetWorkRequestManager {
         if (mInstance == null) {
             synchronized (NetWorkRequestManager.class) {
                 if (mInstance == null) {
-                    mInstance = new NetWorkRequestManager();
                     mGson = new Gson();
+                    mInstance = new NetWorkRequestManager();
                 }
             }
         }

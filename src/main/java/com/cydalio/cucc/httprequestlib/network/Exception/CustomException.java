@@ -36,7 +36,7 @@ public class CustomException {
             if (code == 401) {
                 ex = new ApiException(HTTP_UNAUTHORIZED, "登录已过期，请重新登录|\u0942･ω･` )");
             } else {
-                ex = new ApiException(UNKNOWN, "糟糕，出错了" + e.getMessage
+                ex = new ApiException(HTTP_ERROR, "糟糕，出错了" + e.getMessage
                         () + "|\u0942･ω･` )");
             }
         } else {

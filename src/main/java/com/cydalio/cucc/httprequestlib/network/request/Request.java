@@ -16,6 +16,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -34,7 +36,7 @@ public interface Request {
      */
     String DEV_HOST = "http://203.0.113.10:18001";
     String TEST_HOST = "http://test.api.example/interfaceApi/";
-    String PRODUCT_HOST = "http://api.example/interfaceApi/";
+    String PRODUCT_HOST = "https://api.example/interfaceApi/";
     String HOST = PRODUCT_HOST;
     String URL_SUFFIX_SEND_SMS_CODE = "SendSmsCode";
     String URL_SUFFIX_VALIDATE_CODE = "auth/ValidateCode";
@@ -47,9 +49,9 @@ public interface Request {
     String URL_SUFFIX_GET_PAGE = "message/MessageInfo/get_page";
     String URL_SUFFIX_MESSAGE_READ = "message/MessageInfo/message_read/{id}";
     String URL_SUFFIX_GET_REL_INFO = "message/MessageNetease/GetRelInfo";
-    String URL_SUFFIX_CHECK_PASSWORD = "tenant/user/checkpassword/{loginname}/{password}";
-    String URL_SUFFIX_MODIFY_PASSWORD = "tenant/user/modifyPassword/{loginname}/{newpassword}/{oldpassword}";
-    String URL_SUFFIX_RESET_PASSWORD = "tenant/user/resetpassword/{loginname}/{newpassword}";
+    String URL_SUFFIX_CHECK_PASSWORD = "tenant/user/checkpassword/{loginname}";
+    String URL_SUFFIX_MODIFY_PASSWORD = "tenant/user/modifyPassword/{loginname}";
+    String URL_SUFFIX_RESET_PASSWORD = "tenant/user/resetpassword/{loginname}";
 
 
     /**
@@ -138,10 +140,11 @@ public interface Request {
     /**
      * 检证原始密码是否正确
      */
-    @GET(URL_SUFFIX_CHECK_PASSWORD)
+    @FormUrlEncoded
+    @POST(URL_SUFFIX_CHECK_PASSWORD)
     Observable<Response<Boolean>> checkPassword(@Header("Authorization") String authorization,
                                                 @Path("loginname") String loginName,
-                                                @Path("password") String password);
+                                                @Field("password") String password);
 
     /**
      * 修改密码
@@ -151,11 +154,12 @@ public interface Request {
      * @param newPassword   新密码
      * @param oldPassword   旧密码
      */
-    @GET(URL_SUFFIX_MODIFY_PASSWORD)
+    @FormUrlEncoded
+    @POST(URL_SUFFIX_MODIFY_PASSWORD)
     Observable<Response<Boolean>> modifyPassword(@Header("Authorization") String authorization,
                                                  @Path("loginname") String loginName,
-                                                 @Path("newpassword") String newPassword,
-                                                 @Path("oldpassword") String oldPassword);
+                                                 @Field("newpassword") String newPassword,
+                                                 @Field("oldpassword") String oldPassword);
 
 
     /**
@@ -165,9 +169,10 @@ public interface Request {
      * @param loginName     用户登录名
      * @param newPassword   新密码
      */
-    @GET(URL_SUFFIX_RESET_PASSWORD)
+    @FormUrlEncoded
+    @POST(URL_SUFFIX_RESET_PASSWORD)
     Observable<Response<Boolean>> resetPassword(@Header("Authorization") String authorization,
                                                 @Path("loginname") String loginName,
-                                                @Path("newpassword") String newPassword);
+                                                @Field("newpassword") String newPassword);
 
 }

@@ -45,9 +45,10 @@ public class ResponseTransformer {
             String msg = response.getErrorCode().getMessage();
             // Only the exact string "0" counts as success. Calling equals on the literal sends a
             // null code to the else branch instead of throwing.
+            // A success without a payload completes without an item (RxJava 2 emits no null).
             if ("0".equals(code)) {
 
-                return Observable.just(response.getDataContext());
+                return response.getDataContext() == null ? Observable.empty() : Observable.just(response.getDataContext());
 
             } else {
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.cydalio.cucc.httprequestlib.network.NetWorkRequestManager;
+import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
+
 import com.cydalio.erp.cucc.erp.R;
 import com.cydalio.erp.cucc.erp.TestApp;
 import com.cydalio.erp.cucc.erp.constants.ErpConstants;
@@ -26,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -72,5 +76,12 @@ public class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.cydalio.erp.cucc.erp.fileProvider", install.getData().getAuthority());
         assertFalse(login.updateDialog.isShowing());
+    }
+
+    @Test
+    public void upToDateAnswerCompletesWithoutAnError() {
+        NetWorkRequestManager.getInstance().getJsonRequest().getUpCode("9.9.9")
+                .compose(ResponseTransformer.handleResult()).test().awaitDone(10, TimeUnit.SECONDS)
+                .assertNoErrors().assertNoValues().assertComplete();
     }
 }

@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okio.Buffer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
@@ -96,6 +99,24 @@ public class ChangePasswordActivityTest {
                 .compose(ResponseTransformer.handleResult())
                 .subscribe(ok -> fail("an unknown user was reset"), new HttpHelper.HttpErrorConsumer(shown::add));
         assertEquals("[用户不存在，重置失败]", shown.toString());
+    }
+
+    @Test
+    public void passwordsGoInTheRequestBodyAndTheProductHostIsHttps() throws Exception {
+        assertTrue(Request.HOST.startsWith("https://"));
+
+        TestApp.loginAs("lisi", "ls123456");
+        List<okhttp3.Request> sent = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> { sent.add(chain.request()); return chain.proceed(chain.request()); }).build();
+        Request request = NetWorkRequestManager.jsonRetrofit.newBuilder().client(client).build().create(Request.class);
+        String md5 = MD5.getStringMD5("ls123456");
+        assertTrue(request.checkPassword(ErpUserInfoTemp.getInstance().getAccessToken(), "lisi", md5)
+                .compose(ResponseTransformer.handleResult()).blockingFirst());
+        assertFalse(sent.get(0).url().toString().contains(md5));
+        Buffer body = new Buffer();
+        sent.get(0).body().writeTo(body);
+        assertEquals("password=" + md5, body.readUtf8());
     }
 
     @Test
