@@ -79,6 +79,10 @@ public class AMapNavi {
         });
     }
 
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setUseInnerVoice(boolean useInnerVoice) {
         this.useInnerVoice = useInnerVoice;
     }

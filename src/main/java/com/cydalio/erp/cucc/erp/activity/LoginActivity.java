@@ -435,6 +435,10 @@ public class LoginActivity extends BaseLoginActivity {
         apkFile = new File(ErpConstants.appStorageDir + "/downlaod/" + apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
         int progress = 0;
         long downloaded = 0L;
+        if (apkFile.length() == 0) {
+            // An empty partial file holds nothing to resume from: it is downloaded again from the start
+            apkFile.delete();
+        }
         if (apkFile.exists()) {
 
             long tempD = SPDownloadUtil.getInstance().getLong(apkUrl, 0);
@@ -469,6 +473,12 @@ public class LoginActivity extends BaseLoginActivity {
                     @Override
                     public void onError(String error) {
                         Log.d("LoginActivity", "下载发生错误--" + error);
+                        // The dialog comes back with its download button, so the download can be tried again
+                        runOnUiThread(() -> {
+                            showLongToast("下载失败，请重试");
+                            updateDialog.dismiss();
+                            showUpdateDialog();
+                        });
                     }
 
                     @Override

@@ -369,6 +369,10 @@ public class MainActivity extends BaseActivity
         apkFile = new File(ErpConstants.appStorageDir + "/downlaod/" + apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
         int progress = 0;
         long offset = 0;
+        if (apkFile.length() == 0) {
+            // An empty partial file holds nothing to resume from: it is downloaded again from the start
+            apkFile.delete();
+        }
         if (apkFile.exists()) {// 文件存在
             long currentOffet = SPDownloadUtil.getInstance().getLong(apkUrl, 0);
             int currentProgress = (int) (currentOffet * 100 / (apkFile.length()));
@@ -400,6 +404,12 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onError(String e) {
                         Log.d(TAG, "下载发生错误" + "--" + e);
+                        // The dialog comes back with its download button, so the download can be tried again
+                        runOnUiThread(() -> {
+                            showLongToast("下载失败，请重试");
+                            updateDialog.dismiss();
+                            showUpdateDialog();
+                        });
                     }
 
                     @Override
@@ -732,7 +742,7 @@ public class MainActivity extends BaseActivity
         if(!initialized&&isAppForeground()){
             AbsNimLog.i(TAG, " Acme is from background to foreground");
             MapUtil.getInstance().disableBackgroundLocation();
-            startUploadCarLocation();
+            checkNeedUploadCarLocation();
             if(updateDialog==null || !updateDialog.isShowing()){
                 checkUpdate();//这里检测最新App版本
             }
@@ -882,7 +892,7 @@ public class MainActivity extends BaseActivity
         Bundle arguments = new Bundle();
         arguments.putSerializable("PageTitle", "关于我们");
         arguments.putSerializable("AdditionalHttpHeaders", additionalHttpHeaders);
-        arguments.putSerializable("PageUrl", "http://m.company.example");
+        arguments.putSerializable("PageUrl", "https://m.company.example");
 
         showFragment(null, WebViewFragment.class, arguments, R.id.fragment_container);
     }

@@ -357,6 +357,7 @@ public class NavigationActivity extends BaseActivity implements
         // 提前结束时导航尚未初始化
         if (aMapNavi != null) {
             aMapNavi.stopNavi();
+            aMapNavi.removeAMapNaviListener(this);
         }
         // naviView is assigned before any early return in onCreate, so it is set here even when
         // navigation never started.

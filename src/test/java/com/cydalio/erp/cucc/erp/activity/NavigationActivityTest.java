@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +83,16 @@ public class NavigationActivityTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertEquals("您已取消导航", ShadowToast.getTextOfLatestToast());
+
+        // a closed screen is no longer told of the engine's routes and arrivals
+        NavigationActivity.start(main, END);
+        ActivityController<NavigationActivity> closed =
+                Robolectric.buildActivity(NavigationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestApp.waitFor("route", navi::isNavigating);
+        closed.pause().stop().destroy();
+        NavigationActivity again = navigate(main, END);
+        TestApp.gpsFix(121.4801, 31.2401);
+        TestApp.waitFor("arrival", () -> again.arrived);
+        assertFalse(closed.get().arrived);
     }
 }
