@@ -3,6 +3,7 @@ package com.cydalio.cucc.httprequestlib.temp;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.cydalio.cucc.httprequestlib.temp.entity.TokenPayload;
 import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
 
@@ -16,7 +17,8 @@ public class ErpUserInfoTemp {
 
     public String userName; //erp登录账号名
 
-    public String pwd;//erp登录密码
+    @JSONField(serialize = false)
+    public String pwd;//erp登录密码，不保存到SP
 
     public String AccessToken; //erp得到的token
 
@@ -156,10 +158,7 @@ public class ErpUserInfoTemp {
     public String toString() {
         return "ErpUserInfoTemp{" +
                 "userName='" + userName + '\'' +
-                ", pwd='" + pwd + '\'' +
-                ", AccessToken='" + AccessToken + '\'' +
                 ", AccessExpire=" + AccessExpire +
-                ", RefreshToken='" + RefreshToken + '\'' +
                 ", RefreshExpire=" + RefreshExpire +
                 ", tokenPayload=" + tokenPayload +
                 ", msgRingOrVibrateChanged=" + msgRingOrVibrateChanged +

@@ -85,15 +85,14 @@ public class LoginUtil {
     }
 
     /**
-     * Does nothing until a refresh has been added. Once disposed, a CompositeDisposable disposes
-     * anything added later at once, so later refreshToken2 subscriptions are cancelled as they are
-     * added.
+     * Does nothing until a refresh has been added. The container is cleared, not disposed, so
+     * refreshes after a later login are kept.
      */
     public void disposeRefresh() {
         if (compositeDisposable != null) {
             if (compositeDisposable.size() > 0) {
                 if (!compositeDisposable.isDisposed()) {
-                    compositeDisposable.dispose();
+                    compositeDisposable.clear();
                 }
             }
         }
@@ -149,6 +148,7 @@ public class LoginUtil {
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(loginResultDataContext -> {
                     AbsNimLog.i("LoginUtil", "refreshTokenDelayed: RefreshToken success");
+                    refreshFailCount = 0;
                     saveLoginResult(loginResultDataContext);
                 }, throwable -> {
                     AbsNimLog.e("LoginUtil", "refreshTokenDelayed: RefreshToken failed");

@@ -96,5 +96,18 @@ public class CarLocationTest {
         assertNull(MapUtil.getInstance().continueLocationClient);
         assertEquals(600000, MapUtil.getInstance().interval);
         assertEquals(600000, SPUtils.getDefault().getLong("sp_key_erp_location_interval", 0));
+
+        // a later answer with an interval does not start locating again
+        MapUtil.getInstance().updateInterval(5000);
+        assertNull(MapUtil.getInstance().continueLocationClient);
+    }
+
+    @Test
+    public void otherUsersResumingStartsNoLocation() {
+        TestApp.loginAs("zhangsan", "zs123456");
+        setForeground(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        assertNull(MapUtil.getInstance().continueLocationClient);
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import erpserver.ErpServer;
@@ -50,8 +51,13 @@ public class LoginActivityTest {
         TestApp.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", ErpUserInfoTemp.getInstance().getTokenPayload().getUser_Type());
-        assertTrue(SPUtils.getInstance("CydaLioErpSP", 0).getString("sp_key_erp_user_info_temp", "")
-                .contains(ErpUserInfoTemp.getInstance().getAccessToken()));
+        String token = ErpUserInfoTemp.getInstance().getAccessToken();
+        String saved = SPUtils.getInstance("CydaLioErpSP", 0).getString("sp_key_erp_user_info_temp", "");
+        assertTrue(saved.contains(token));
+        assertFalse(saved.contains("zs123456"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("zs123456") || item.msg.contains(token));
+        }
         assertEquals("im_zhangsan", DemoCache.getAccount());
         assertEquals("im_zhangsan", Preferences.getUserAccount());
 

@@ -45,5 +45,11 @@ public class TokenRefreshFailureTest {
         });
         assertEquals("请重新登录以更新您的信息", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+
+        // after a new login the next refresh goes through
+        TestApp.loginAs("zhangsan", "zs123456");
+        String before = info.getAccessToken();
+        LoginUtil.getInstance().refreshToken2();
+        TestApp.waitFor("refreshed token", () -> !before.equals(info.getAccessToken()));
     }
 }

@@ -189,6 +189,8 @@ public class MapUtil {
         continueLocationClient.stopLocation();// 停止定位
         continueLocationClient.onDestroy();
         continueLocationClient = null;
+        continueLocationListener = null;
+        continueLocationOption = null;
       }
     }
   }
@@ -196,6 +198,7 @@ public class MapUtil {
   public void stopAllLocation() {
     stopOnceLocation();
     stopContinueLocation();
+    activity = null;
   }
 
   /**

@@ -46,7 +46,7 @@ public class SwitchOrganizationUtil {
     public void clearDisposables(){
         if (disposables != null && disposables.size() > 0 && !disposables.isDisposed()) {
             disposables.dispose();
-            disposables.clear();
+            disposables = new CompositeDisposable();
         }
     }
 

@@ -119,7 +119,7 @@ public class RetrofitHttp {
                             }
                             callBack.onCompleted();
                         } catch (Exception e) {
-                            Log.d("RetrofitClient", e.getMessage());
+                            Log.d("RetrofitClient", String.valueOf(e.getMessage()));
                             callBack.onError(e.getMessage());
                             e.printStackTrace();
                         } finally {

@@ -38,7 +38,7 @@ public class TextProgressBar extends ProgressBar {
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);//确定文字边框
         int x = (int) (getWidth() * progress);
-        if(x==getWidth()-10)x=getWidth()-10;
+        if(x>getWidth()-rect.width())x=getWidth()-rect.width();
         int y = getHeight()/2 +2;
         paint.setTextSize(28);
         canvas.drawText(text, x, y, paint); // 画出文字
