@@ -63,12 +63,13 @@ public class ERPMessageListAdapter extends BaseMultiItemQuickAdapter<ERPMessage,
 		Object message = erpMessage.getMessage();
 		int type;
 
-		// Only Team sessions get the team type. Every other session, and any unknown message
-		// class, falls back to the common type.
+		// Team and super-team sessions get their own types. Every other session, and any unknown
+		// message class, falls back to the common type.
 		if (message instanceof RecentContact) {
 			RecentContact recentContact = (RecentContact) message;
 
-			type = recentContact.getSessionType() == SessionTypeEnum.Team ? ViewType.VIEW_TYPE_TEAM : ViewType.VIEW_TYPE_COMMON;
+			type = recentContact.getSessionType() == SessionTypeEnum.Team ? ViewType.VIEW_TYPE_TEAM
+					: recentContact.getSessionType() == SessionTypeEnum.SUPER_TEAM ? ViewType.VIEW_TYPE_SUPER_TEAM : ViewType.VIEW_TYPE_COMMON;
 
 		} else if (message instanceof CustomNotificationResultDataContext.RowsBean) {
 			type = ViewType.VIEW_TYPE_CUSTOM_NOTIFICATION;

@@ -35,6 +35,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public NetWorkRequestManager requestManager;
 
     public View rootView = null;
+    public boolean statusBarPadded = false;
     public BaseActivity activity = null;
     public MainActivity mainActivity;
 
@@ -102,12 +103,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Shared objects are created before initView, setListeners and initData, because
         // subclasses use userInfo, spUtils and requestManager inside them. Because rootView is
-        // reused, this runs again on every view re-creation and replaces disposables with a new
-        // container.
+        // reused, this runs again on every view re-creation: the old container's requests are
+        // disposed and a new container replaces it.
         super.onViewCreated(view, savedInstanceState);
 
         userInfo = ErpUserInfoTemp.getInstance();
         spUtils = SPUtils.getInstance("CydaLioErpSP", Context.MODE_PRIVATE);
+        disposeRequests();
         disposables = new CompositeDisposable();
 
         //网络请求管理类
@@ -140,9 +142,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onDestroy() {
-        // Cleanup runs only while the fragment is still added. Otherwise requests stay undisposed
-        // and ImmersionBar is not destroyed.
-        if (isAdded()) {
+        // Cleanup runs while the fragment still has its activity, also after it was removed.
+        if (getActivity() != null) {
             disposeRequests();
 
             ImmersionBar.destroy(this);
@@ -166,9 +167,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
             //状态栏调整
             View statusBarView = findView(getStatusBarViewId());
-            if (statusBarView != null) {
-                // Adds the status bar height to the current top padding, so each call raises the
-                // padding again. For example, 10px of padding with a 24px bar becomes 34px.
+            // The status bar height is added to the top padding once: a reused rootView has it
+            if (statusBarView != null && !statusBarPadded) {
+                // For example, 10px of padding with a 24px bar becomes 34px.
+                statusBarPadded = true;
                 statusBarView.setPadding(statusBarView.getPaddingLeft(), statusBarView.getPaddingTop() + ScreenUtil.getStatusBarHeight(activity),
                         statusBarView.getPaddingRight(), statusBarView.getPaddingBottom());
             }

@@ -192,6 +192,12 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
             @Override
             public boolean shouldOverrideUrlLoading(WebView mWebView, String url) {
                 AbsNimLog.i(TAG, "shouldOverrideUrlLoading: url--> " + url);
+                // Only the home page's own host is loaded here, where the native bridges are;
+                // any other link goes to the system
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getHomePageUrl()).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 loadUrl(mWebView, url);
                 return true;
             }
@@ -600,10 +606,12 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                             }
                             OutputStream outputStream = activity.getContentResolver().openOutputStream(compressedImgUri);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, getCompressQuality(getBitmapSize(bitmap)), outputStream);
+                            outputStream.close();
                             AbsNimLog.i(TAG, "choosePicture compressedFile size--> " + compressedFile.length());
                             deliverFileChooserResult(compressedImgUri);
                         } catch (Exception e) {
                             AbsNimLog.e(TAG, "onResult: ", e);
+                            deliverFileChooserResult(null);
                         }
                     }
                 });
@@ -965,7 +973,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                     commonParams.put("address", location.getAddress());
                     commonParams.put("latitude", "" + location.getLatitude());
                     commonParams.put("longitude", "" + location.getLongitude());
-                    executeJSFunction("jyCallback_DriverUntieVehicle('" + commonParams.toJSONString() + "')");
+                    executeJSFunction("jyCallback_DriverUntieVehicle('" + escapeJsString(commonParams.toJSONString()) + "')");
                 });
                 handler.postDelayed(new UnbindTimeoutRunnable(this), 5000L);
             } else {
@@ -1255,7 +1263,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         erpTeamsList.setTeams(teamsBeans);
         String erpTeamsListJsonStr = JSON.toJSONString(erpTeamsList);
         AbsNimLog.i(TAG, "onSuccess: erpTeamsListJsonStr--> " + erpTeamsListJsonStr);
-        executeJSFunction("callback_GetTeamsListInfo('" + erpTeamsListJsonStr + "')");
+        executeJSFunction("callback_GetTeamsListInfo('" + escapeJsString(erpTeamsListJsonStr) + "')");
     }
 
     public final void configureWebSettings() {

@@ -434,8 +434,8 @@ public class ERPMessagesFragment extends BaseFragment {
 					totalUnreadCount += ((RecentContact) msg).getUnreadCount();
 				} else if (msg instanceof RowsBean) {
 					RowsBean rowsBean = (RowsBean) msg;
-					if (!rowsBean.isIs_read() && rowsBean.getId().equals(remindMessageId)) {
-						if (listener != null) {
+					if (!rowsBean.isIs_read()) {
+						if (listener != null && remindMessageId.equals(rowsBean.getId())) {
 							listener.makeNotification(rowsBean);
 						}
 						totalUnreadCount++;
@@ -514,7 +514,10 @@ public class ERPMessagesFragment extends BaseFragment {
 
 	public final void setMessages(List<ERPMessage> messages) {
 		mergeMessages(messages, allMessages);
-		mergeMessages(messages, displayedMessages);
+		// Sessions are shown only in the all and communication lists
+		if (listDisplayType == 80 || listDisplayType == 4) {
+			mergeMessages(messages, displayedMessages);
+		}
 		aitMessagesBySession.clear();
 		refreshMessages(true);
 	}

@@ -96,7 +96,7 @@ public class MessageFragment extends BaseFragment {
                 }
 
                 // Offset comes from getPopupYOffset, cached after the first computation.
-                switchPopup.showAsDropDown(orgSwitchCheckBox, getPopupYOffset(), 0);
+                switchPopup.showAsDropDown(orgSwitchCheckBox, 0, getPopupYOffset());
             }
         });
 

@@ -234,7 +234,7 @@ public class MyFragment extends BaseFragment {
         miscService.getSizeOfDirCache(fileTypes, 0L, 0L).setCallback(new RequestCallbackWrapper<Long>() {
             @Override
             public void onResult(int i, Long aLong, Throwable throwable) {
-                // A missing Glide cache folder, or an error while measuring it, counts as 0 bytes.
+                // A missing Glide cache folder, or an error while measuring either cache, counts as 0 bytes.
                 File file  = GlideApp.getPhotoCacheDir(activity,"ZLErpImgCacheDir" );
                 long glideDiskCache = 0;
                 if (file != null &&file.exists()){
@@ -246,7 +246,7 @@ public class MyFragment extends BaseFragment {
                 }
 
                 AbsNimLog.i("MyFragment", "onResult: glideDiskCache--> "+glideDiskCache);
-                long totalCaCheInLong = aLong +glideDiskCache;
+                long totalCaCheInLong = (aLong == null ? 0 : aLong) +glideDiskCache;
                 AbsNimLog.i("MyFragment", "onResult: totalCaCheInLong--> "+totalCaCheInLong);
 
                 // The threshold is 1024*1024*0.01 = 10485.76 bytes, about 0.01 M. Below it only

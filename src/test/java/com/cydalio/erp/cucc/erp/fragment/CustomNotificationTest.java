@@ -58,9 +58,9 @@ public class CustomNotificationTest {
         assertEquals(main.getPackageName() + "OnlyVibrate", channel.getId());
         assertTrue(channel.shouldVibrate());
         assertNull(channel.getSound());
-        // one unread IM message and the new reminder
+        // one unread IM message, the three unread rows and the new reminder
         WebView page = (WebView) main.applicationFragment.webView.getView();
-        assertEquals("javascript:jyCallback_DidUpdateRecentSession('2')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("javascript:jyCallback_DidUpdateRecentSession('5')", shadowOf(page).getLastEvaluatedJavascript());
 
         // a reminder (type 99) raises the remind bar's count and is notified too
         String reminder = server.addMessage("zhangsan", "T100", 99, 301, "冷库温度过高", "2 号冷库 12℃");

@@ -81,6 +81,12 @@ public class MessageFragmentTest {
         // a message arriving now puts its session first
         NimServerStandIn.deliverMessage("im_wangwu", "team1", SessionTypeEnum.Team, "集合");
         waitFor("team session listed", () -> ids(list).startsWith("[team1, im_lisi, m03"));
+
+        // a message arriving while the to-do list shows stays out of that list
+        showTab(main, list, R.id.rb_tab_todo, "[m03, m04]");
+        NimServerStandIn.deliverMessage("im_wangwu", "im_wangwu", SessionTypeEnum.P2P, "收到");
+        waitFor("session kept for the other lists", () -> list.allMessages.size() == 3);
+        assertEquals("[m03, m04]", ids(list));
     }
 
     @Test

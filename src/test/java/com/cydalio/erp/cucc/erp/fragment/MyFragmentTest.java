@@ -19,6 +19,7 @@ import com.cydalio.erp.cucc.erp.activity.MsgSettingsActivity;
 import com.cydalio.erp.cucc.erp.activity.SwitchOrganizationActivity;
 import com.cydalio.erp.cucc.erp.constants.ErpConstants;
 import com.cydalio.erp.cucc.erp.util.location.MapUtil;
+import com.cydalio.erp.cucc.erp.util.organization.SwitchOrganizationUtil;
 import com.cydalio.erp.cucc.im.config.preference.Preferences;
 import com.cydalio.erp.cucc.im.config.preference.UserPreferences;
 import com.netease.nimlib.sdk.NimServerStandIn;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import erpserver.ErpServer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
@@ -105,6 +108,14 @@ public class MyFragmentTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(main.applicationFragment.needRefresh); // the hidden pages reload with the new tenant
         assertEquals(View.VISIBLE, main.bottomTabBar.getVisibility());
+
+        // after the popup released the util's requests, the next switch still goes through
+        SwitchOrganizationUtil util = SwitchOrganizationUtil.getInstance();
+        util.clearDisposables();
+        boolean[] switched = {false};
+        util.switchOrganization(util.getOrganizations().get(1), () -> switched[0] = true);
+        TestApp.waitFor("second switch", () -> switched[0]);
+        assertEquals("T100", ErpUserInfoTemp.getInstance().getTokenPayload().getTenantId());
     }
 
     @Test
@@ -144,8 +155,11 @@ public class MyFragmentTest {
         WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
         assertEquals("关于我们", page.getPageTitle());
         assertEquals(View.GONE, main.bottomTabBar.getVisibility());
+        Disposable pending = Observable.never().subscribe();
+        page.disposables.add(pending);
         main.onBackPressed();
         TestApp.waitFor("about page closed", () -> !page.isAdded());
+        assertTrue(pending.isDisposed());
 
         TestApp.click(my.debugLayout);
         WebViewFragment debug = (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("WebViewFragment");

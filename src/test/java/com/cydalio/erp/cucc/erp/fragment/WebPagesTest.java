@@ -3,6 +3,7 @@ package com.cydalio.erp.cucc.erp.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -145,11 +146,17 @@ public class WebPagesTest {
         WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
         assertEquals(View.VISIBLE, page.toolbarLayout.getVisibility());
         assertEquals("关于我们", page.titleView.getText().toString());
-        assertEquals("http://m.company.example", web(page).getLastLoadedUrl());
+        assertEquals("https://m.company.example", web(page).getLastLoadedUrl());
         web(page).getWebChromeClient().onReceivedTitle(sys(page), "about");
         assertTrue(js(page).contains("window.localStorage.setItem('identityType', '3');"));
 
-        web(page).getWebViewClient().shouldOverrideUrlLoading(sys(page), "http://m.company.example/team");
+        web(page).getWebViewClient().shouldOverrideUrlLoading(sys(page), "https://m.company.example/team");
+        // a link to another site opens outside, away from the page's bridges
+        web(page).getWebViewClient().shouldOverrideUrlLoading(sys(page), "https://other.example/x");
+        assertEquals("https://m.company.example/team", web(page).getLastLoadedUrl());
+        Intent outside = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/x", outside.getDataString());
         web(page).setCanGoBack(true);
         main.onBackPressed();
         assertEquals(1, web(page).getGoBackInvocations());
