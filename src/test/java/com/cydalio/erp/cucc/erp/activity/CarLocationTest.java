@@ -108,6 +108,8 @@ public class CarLocationTest {
         setForeground(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().stop().restart().start().resume();
+        long until = System.currentTimeMillis() + 1000; // time for a permission answer to arrive
+        TestApp.waitFor("permission answer", () -> System.currentTimeMillis() > until);
         assertNull(MapUtil.getInstance().continueLocationClient);
     }
 }
