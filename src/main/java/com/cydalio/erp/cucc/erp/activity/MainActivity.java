@@ -232,28 +232,30 @@ public class MainActivity extends BaseActivity
     public final void initBottomTabBar() {
         if (applicationFragment == null) {
             applicationFragment = showFragmentByClass(ApplicationFragment.class);
-            bottomTabBar.setOnCheckedChangeListener((group, checkedId) -> {
-                switch (checkedId) {
-                    case R.id.tab_message:
-                        messageFragment = showFragmentByClass(MessageFragment.class);
-                        break;
-                    case R.id.tab_address_book:
-                        addressBookFragment = showFragmentByClass(AddressBookFragment.class);
-                        break;
-                    case R.id.tab_find:
-                        findFragment = showFragmentByClass(FindFragment.class);
-                        break;
-                    case R.id.tab_application:
-                        applicationFragment = showFragmentByClass(ApplicationFragment.class);
-                        break;
-                    case R.id.tab_my:
-                        myFragment = showFragmentByClass(MyFragment.class);
-                        break;
-                }
-
-                AbsNimLog.i(TAG, "initWithBottomBar: mTopFragment--> " + getTopFragment());
-            });
         }
+        // The tabs get their listener also when the application page was already shown, as for
+        // an outer user who switched to an organization where they are internal
+        bottomTabBar.setOnCheckedChangeListener((group, checkedId) -> {
+            switch (checkedId) {
+                case R.id.tab_message:
+                    messageFragment = showFragmentByClass(MessageFragment.class);
+                    break;
+                case R.id.tab_address_book:
+                    addressBookFragment = showFragmentByClass(AddressBookFragment.class);
+                    break;
+                case R.id.tab_find:
+                    findFragment = showFragmentByClass(FindFragment.class);
+                    break;
+                case R.id.tab_application:
+                    applicationFragment = showFragmentByClass(ApplicationFragment.class);
+                    break;
+                case R.id.tab_my:
+                    myFragment = showFragmentByClass(MyFragment.class);
+                    break;
+            }
+
+            AbsNimLog.i(TAG, "initWithBottomBar: mTopFragment--> " + getTopFragment());
+        });
     }
 
     /**

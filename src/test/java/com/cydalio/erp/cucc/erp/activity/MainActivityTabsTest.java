@@ -64,6 +64,13 @@ public class MainActivityTabsTest {
         assertEquals(1, pages.size());
         assertTrue(pages.get(0) instanceof ApplicationFragment);
         assertTrue(pages.get(0).isVisible());
+
+        // switched to an organization where the user is internal (a session whose token says
+        // User_Type "1"): the tabs show and switch pages
+        TestApp.loginAs("zhangsan", "zs123456");
+        main.onSwitchOrganizationSuccess();
+        assertEquals(View.VISIBLE, main.bottomTabBar.getVisibility());
+        assertTab(main, R.id.tab_message, MessageFragment.class);
     }
 
     @Test

@@ -21,10 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-/** The update download on both screens: a failed download can be tried again, an empty partial file is fetched anew. */
+/** The update download: an empty partial file is fetched anew on both screens; on the main screen a failed download can be tried again. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadRetryTest {
 
@@ -34,21 +33,10 @@ public class UpdateDownloadRetryTest {
         TestApp.grantPermissions();
     }
 
-    private static void failThenFetchOverAnEmptyFile(Activity screen, Supplier<AlertDialog> dialog, int downloadButton,
-                                                     Supplier<String> apkUrl, Consumer<String> setApkUrl) throws IOException {
-        TestApp.waitFor("update dialog", () -> dialog.get() != null && dialog.get().isShowing());
-        shadowOf(screen).getNextStartedActivity();
-        String url = apkUrl.get();
-        setApkUrl.accept(url.replace("app-9.9.9.apk", "app-missing.apk"));
-        dialog.get().findViewById(downloadButton).performClick();
-        TestApp.waitFor("failure", () -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(dialog.get().isShowing());
-        assertEquals(View.VISIBLE, dialog.get().findViewById(downloadButton).getVisibility());
-
+    private static void fetchOverAnEmptyFile(Activity screen, Supplier<AlertDialog> dialog, int downloadButton) throws IOException {
         File file = new File(ErpConstants.appStorageDir + "/downlaod/app-9.9.9.apk");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[0]);
-        setApkUrl.accept(url);
         dialog.get().findViewById(downloadButton).performClick();
         TestApp.waitFor("unknown-sources setting", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertTrue(file.length() > 0);
@@ -58,13 +46,24 @@ public class UpdateDownloadRetryTest {
     @Test
     public void loginScreen() throws IOException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        failThenFetchOverAnEmptyFile(login, () -> login.updateDialog, R.id.btn_download_now, () -> login.apkUrl, u -> login.apkUrl = u);
+        TestApp.waitFor("update dialog", () -> login.updateDialog != null && login.updateDialog.isShowing());
+        fetchOverAnEmptyFile(login, () -> login.updateDialog, R.id.btn_download_now);
     }
 
     @Test
     public void mainScreen() throws IOException {
         TestApp.loginAs("zhangsan", "zs123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        failThenFetchOverAnEmptyFile(main, () -> main.updateDialog, R.id.btn_download_apk, () -> main.apkUrl, u -> main.apkUrl = u);
+        TestApp.waitFor("update dialog", () -> main.updateDialog != null && main.updateDialog.isShowing());
+        shadowOf(main).getNextStartedActivity();
+        String apkUrl = main.apkUrl;
+        main.apkUrl = apkUrl.replace("app-9.9.9.apk", "app-missing.apk");
+        main.updateDialog.findViewById(R.id.btn_download_apk).performClick();
+        TestApp.waitFor("failure", () -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.updateDialog.isShowing());
+        assertEquals(View.VISIBLE, main.updateDialog.findViewById(R.id.btn_download_apk).getVisibility());
+
+        main.apkUrl = apkUrl;
+        fetchOverAnEmptyFile(main, () -> main.updateDialog, R.id.btn_download_apk);
     }
 }

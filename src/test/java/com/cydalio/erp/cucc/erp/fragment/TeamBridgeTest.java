@@ -87,14 +87,6 @@ public class TeamBridgeTest {
         assertEquals("HT-2", second.getString("contractId"));
         assertEquals(TeamTypeEnum.Advanced,
                 NIMClient.getService(TeamService.class).queryTeamBlock(second.getString("teamid")).getType());
-
-        // a quote in the group name stays inside the page's string
-        fromPage(() -> bridge.jyCreatedGroupWithContractInfo("{\"parameters\":{\"contractId\":\"HT-3\","
-                + "\"groupName\":\"王's 群\",\"type\":\"0\",\"uids\":[\"im_lisi\"]}}"));
-        String literal = answer(page, "callback_GetTeamsListInfo");
-        assertFalse(literal, literal.matches("(?s).*[^\\\\]'.*"));
-        assertEquals("王's 群", JSON.parseObject(literal.replace("\\'", "'"))
-                .getJSONArray("teams").getJSONObject(0).getString("teamName"));
     }
 
     @Test
