@@ -421,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 showRationaleDialog(this, permissions, finishOnDenied);
             } else {
                 // 弹框显示第一组中的权限，并引导去设置页授权
-                showSettingDialog2(this, canAskAgainPermissionList, finishOnDenied);
+                showSettingDialog(this, canAskAgainPermissionList, finishOnDenied);
             }
         } else {
             // 弹框显示提示授权的所有权限
@@ -435,8 +435,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param context        上下文
      * @param permissionList 需要提示用户去授权的权限列表
      */
-    public final void showSettingDialog2(Context context, List<String> permissionList,
-                                         boolean finishOnDenied) {
+    public final void showSettingDialog(Context context, List<String> permissionList,
+                                        boolean finishOnDenied) {
         // The message resource takes one argument: the readable permission names joined by
         // newlines.
         String message = context.getString(2131821025, TextUtils.join("\n",

@@ -186,8 +186,8 @@ public abstract class BaseLoginActivity extends BaseActivity {
         loginActivity.initNotificationConfig();
     }
 
-    public void login2(LoginRequestInput inputData, Consumer<LoginResultDataContext> onSuccessConsumer,
-                       Consumer<Throwable> onErrorConsumer) {
+    public void login(LoginRequestInput inputData, Consumer<LoginResultDataContext> onSuccessConsumer,
+                      Consumer<Throwable> onErrorConsumer) {
         Disposable subscription = requestManager.getJsonRequest()
                 .login(requestManager.getJsonRequestBody(inputData))
                 .compose(ResponseTransformer.handleResult())

@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends BaseActivity {
         builder.setContent("即将修改密码，请牢记您的新密码。");
         builder.setLeftButtonText("我再看看");
         builder.setRightButtonText("立即修改");
-        builder.setOnRightBtnClickListener(dialog -> modifyPassword2(newPassword));
+        builder.setOnRightBtnClickListener(dialog -> modifyPassword(newPassword));
         builder.create().show();
     }
 
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends BaseActivity {
      *
      * @param newPassword 新密码
      */
-    public final void modifyPassword2(String newPassword) {
+    public final void modifyPassword(String newPassword) {
         progressDialog.setMessage("正在修改密码...");
         progressDialog.show();
 

@@ -220,7 +220,7 @@ public class LoginActivity extends BaseLoginActivity {
     /**
      * 登录.
      */
-    public final void login3() {
+    public final void login() {
         String username = usernameEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         String captcha = captchaEdit.getText().toString();
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseLoginActivity {
         loginRequestInput.setPassword(password);
         loginRequestInput.setImgCode(captcha);
         loginRequestInput.setGuid(guid);
-        login2(loginRequestInput, loginResultDataContext -> {
+        login(loginRequestInput, loginResultDataContext -> {
 
             if (rememberPwdCheckBox.isChecked()) {
                 spUtils.put("sp_key_erp_login_pwd_" + username, password);
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseLoginActivity {
                 break;
             case R.id.btn_login:
                 //登录操作
-                login3();
+                login();
                 break;
             default:
                 AbsNimLog.e("LoginActivity", "onClick: error click event,viewId == " + viewId);

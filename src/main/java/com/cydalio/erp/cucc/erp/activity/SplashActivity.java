@@ -187,8 +187,7 @@ public class SplashActivity extends BaseLoginActivity {
 			setPendingIntent(null);
 		} else {
 			Serializable message = (Serializable) messages.get(0);
-			Intent intent2 = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", message);
-			setPendingIntent(intent2);
+			setPendingIntent(new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", message));
 		}
 	}
 

@@ -257,15 +257,15 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
 
         configureWebSettings();
 
-        String jsObjectName1 = "JYTeamsNative";
-        JavascriptBridge jsBridge1 = new JavascriptBridge(activity);
-        webView.addJavascriptInterface(jsBridge1, jsObjectName1);
-        AbsNimLog.i(TAG, "initView: jsObjectName1--> " + jsObjectName1);
+        String teamsObjectName = "JYTeamsNative";
+        JavascriptBridge teamsBridge = new JavascriptBridge(activity);
+        webView.addJavascriptInterface(teamsBridge, teamsObjectName);
+        AbsNimLog.i(TAG, "initView: teamsObjectName--> " + teamsObjectName);
 
-        String jsObjectName2 = "JYExternalNative";
-        JavascriptBridge jsBridge2 = new JavascriptBridge(activity);
-        webView.addJavascriptInterface(jsBridge2, jsObjectName2);
-        AbsNimLog.i(TAG, "initView: jsObjectName2--> " + jsObjectName2);
+        String externalObjectName = "JYExternalNative";
+        JavascriptBridge externalBridge = new JavascriptBridge(activity);
+        webView.addJavascriptInterface(externalBridge, externalObjectName);
+        AbsNimLog.i(TAG, "initView: externalObjectName--> " + externalObjectName);
 
         String homePageUrl = getHomePageUrl();
         AbsNimLog.i(TAG, getClass().getSimpleName() + "initView: homePageUrl--> " + homePageUrl);
@@ -883,18 +883,18 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                         AbsNimLog.d(TAG, "scanToCheckWorkAttendance: ");
                         progressDialog.dismiss();
                         if (aMapLocation == null || TextUtils.isEmpty(aMapLocation.getAddress())) {
-                            ErpCommonDialog.Builder builder1 = new ErpCommonDialog.Builder(activity);
-                            builder1.setCancelable(false);
-                            builder1.setTitle("打卡失败");
-                            builder1.setContent("打卡失败，因为无法获取您的位置。\n1.请检查您的网络连接是否正常。\n2.请检查GPS开关是否已打开。\n提示：开启GPS后，获取位置需要花费一些时间，推荐点击【立即重试】来重新获取位置。");
-                            builder1.setLeftButtonText("稍后再试");
-                            builder1.setRightButtonText("立即重试");
-                            builder1.setOnRightBtnClickListener(dialog -> {
-                                activity.requestPermission(new String[]{Manifest.permission.CAMERA}, data1 -> {
+                            ErpCommonDialog.Builder retryBuilder = new ErpCommonDialog.Builder(activity);
+                            retryBuilder.setCancelable(false);
+                            retryBuilder.setTitle("打卡失败");
+                            retryBuilder.setContent("打卡失败，因为无法获取您的位置。\n1.请检查您的网络连接是否正常。\n2.请检查GPS开关是否已打开。\n提示：开启GPS后，获取位置需要花费一些时间，推荐点击【立即重试】来重新获取位置。");
+                            retryBuilder.setLeftButtonText("稍后再试");
+                            retryBuilder.setRightButtonText("立即重试");
+                            retryBuilder.setOnRightBtnClickListener(dialog -> {
+                                activity.requestPermission(new String[]{Manifest.permission.CAMERA}, cameraPermissions -> {
                                     ScanActivity.startScan(activity, "", false);
                                 }, null);
                             });
-                            builder1.create().show();
+                            retryBuilder.create().show();
                             return;
                         }
                         reportScanLocation(aMapLocation);
@@ -957,16 +957,16 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                     AbsNimLog.d(TAG, "sendLocationToH5ToUnbind: ");
                     progressDialog.dismiss();
                     if (location == null || TextUtils.isEmpty(location.getAddress())) {
-                        ErpCommonDialog.Builder builder1 = new ErpCommonDialog.Builder(activity);
-                        builder1.setCancelable(false);
-                        builder1.setTitle("请重试");
-                        builder1.setContent("开启GPS后，获取位置可能需要花费一些时间，推荐点击【立即重试】来重新获取位置并解绑车辆");
-                        builder1.setLeftButtonText("取消");
-                        builder1.setRightButtonText("立即重试");
-                        builder1.setOnRightBtnClickListener(dialog -> {
+                        ErpCommonDialog.Builder retryBuilder = new ErpCommonDialog.Builder(activity);
+                        retryBuilder.setCancelable(false);
+                        retryBuilder.setTitle("请重试");
+                        retryBuilder.setContent("开启GPS后，获取位置可能需要花费一些时间，推荐点击【立即重试】来重新获取位置并解绑车辆");
+                        retryBuilder.setLeftButtonText("取消");
+                        retryBuilder.setRightButtonText("立即重试");
+                        retryBuilder.setOnRightBtnClickListener(dialog -> {
                             sendLocationToH5ToUnbind();
                         });
-                        builder1.create().show();
+                        retryBuilder.create().show();
                         return;
                     }
                     JSONObject commonParams = new JSONObject();

@@ -76,7 +76,7 @@ public class LoginUtil {
                         needUserLogin = true;
                     } else {
                         restoreUserInfo(erpUserInfoTempInSP);
-                        refreshToken2();
+                        refreshToken();
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class LoginUtil {
     /**
      * 刷新token
      */
-    public void refreshToken2() {
+    public void refreshToken() {
         final String refreshToken = userInfoTemp.getRefreshToken();
         final Disposable refreshTokenSubscribe = netWorkRequestManager.getJsonRequest().refreshToken(refreshToken)
                 .compose(ResponseTransformer.handleResult())
@@ -178,7 +178,7 @@ public class LoginUtil {
 
         @Override
         public void run() {
-            refreshToken2();
+            refreshToken();
         }
     }
 

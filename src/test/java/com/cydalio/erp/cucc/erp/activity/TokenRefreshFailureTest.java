@@ -49,7 +49,7 @@ public class TokenRefreshFailureTest {
         // after a new login the next refresh goes through
         TestApp.loginAs("zhangsan", "zs123456");
         String before = info.getAccessToken();
-        LoginUtil.getInstance().refreshToken2();
+        LoginUtil.getInstance().refreshToken();
         TestApp.waitFor("refreshed token", () -> !before.equals(info.getAccessToken()));
     }
 }

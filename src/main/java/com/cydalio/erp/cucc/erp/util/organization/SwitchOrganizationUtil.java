@@ -98,7 +98,7 @@ public class SwitchOrganizationUtil {
         }
 
         if (!TextUtils.isEmpty(tenantId)){
-            switchTenant2(tenantId, onSwitchOrganizationListener);
+            switchTenant(tenantId, onSwitchOrganizationListener);
         } else {
             onSwitchOrganizationListener.onFailure("无法切换组织，因为组织ID为空");
         }
@@ -109,7 +109,7 @@ public class SwitchOrganizationUtil {
      * @param tenantId
      * @param onSwitchOrganizationListener
      */
-    public final void switchTenant2(String tenantId, final OnSwitchOrganizationListener onSwitchOrganizationListener) {
+    public final void switchTenant(String tenantId, final OnSwitchOrganizationListener onSwitchOrganizationListener) {
         AbsNimLog.i("SwitchOrganizationUtil","switchTenant: tenantId--> "+tenantId);
         progressDialog = new EasyProgressDialog(context);
         progressDialog.setMessage("正在为您切换组织...");

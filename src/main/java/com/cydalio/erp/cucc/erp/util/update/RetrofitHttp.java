@@ -74,8 +74,7 @@ public class RetrofitHttp {
         if (file.exists()){
             end+=file.length();
         }
-        final String end2 = end;
-        request.requestDownLoad("bytes="+Long.toString(offset)+end2,url)
+        request.requestDownLoad("bytes="+Long.toString(offset)+end,url)
                 .subscribe(new Observer<ResponseBody>() {
 
                     @Override
