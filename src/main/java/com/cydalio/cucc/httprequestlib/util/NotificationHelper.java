@@ -30,7 +30,7 @@ public class NotificationHelper {
      * Holds the ids currently shown, as decimal strings. It is used only as a set and is never
      * popped.
      */
-    public Stack<String> notifiedMap;
+    public Stack<String> notifiedIds;
     public Context context;
     public String channelId;
     public NotificationManagerCompat notificationManagerCompat;
@@ -38,7 +38,7 @@ public class NotificationHelper {
     public NotificationHelper(Context context) {
         this.context = context;
         notificationManagerCompat = NotificationManagerCompat.from(context);
-        notifiedMap = new Stack<>();
+        notifiedIds = new Stack<>();
     }
 
     /**
@@ -157,14 +157,14 @@ public class NotificationHelper {
             if (activate) {
                 // A repeated activate for an id already shown does nothing, even with a new title
                 // or content. Cancel it first to replace it.
-                if (!notifiedMap.contains(sId)) {
+                if (!notifiedIds.contains(sId)) {
                     buildCallingNotification(id, title, content, icon, ring, vibrate, clazz);
                     notificationManagerCompat.notify(id, notification);
-                    notifiedMap.add(sId);
+                    notifiedIds.add(sId);
                 }
             } else {
                 notificationManagerCompat.cancel(id);
-                notifiedMap.remove(sId);
+                notifiedIds.remove(sId);
             }
         }
     }
@@ -179,7 +179,7 @@ public class NotificationHelper {
         if (notificationManagerCompat != null) {
             notificationManagerCompat.cancel(id);
             String sId = id + "";
-            notifiedMap.remove(sId);
+            notifiedIds.remove(sId);
         }
     }
 }

@@ -403,25 +403,25 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void handleDeniedPermissions(List<String> permissions, boolean finishOnDenied) {
+        List<String> alwaysDeniedPermissionList = new ArrayList<>();
         List<String> canAskAgainPermissionList = new ArrayList<>();
-        List<String> neverAskAgainPermissionList = new ArrayList<>();
         for (String permission : permissions) {
             if (AndPermission.hasAlwaysDeniedPermission(this, new String[]{permission})) {
-                canAskAgainPermissionList.add(permission);
+                alwaysDeniedPermissionList.add(permission);
             } else {
-                neverAskAgainPermissionList.add(permission);
+                canAskAgainPermissionList.add(permission);
             }
         }
         // Denied permissions are split by the result of AndPermission.hasAlwaysDeniedPermission. The settings dialog
         // appears only when every one lands in the first list; otherwise the rationale dialog
         // lists all denied permissions.
-        if (!canAskAgainPermissionList.isEmpty()) {
-            if (!neverAskAgainPermissionList.isEmpty()) {
+        if (!alwaysDeniedPermissionList.isEmpty()) {
+            if (!canAskAgainPermissionList.isEmpty()) {
                 // 弹框显示提示授权的所有权限
                 showRationaleDialog(this, permissions, finishOnDenied);
             } else {
                 // 弹框显示第一组中的权限，并引导去设置页授权
-                showSettingDialog(this, canAskAgainPermissionList, finishOnDenied);
+                showSettingDialog(this, alwaysDeniedPermissionList, finishOnDenied);
             }
         } else {
             // 弹框显示提示授权的所有权限

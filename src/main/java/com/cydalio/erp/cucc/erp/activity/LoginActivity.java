@@ -107,9 +107,9 @@ public class LoginActivity extends BaseLoginActivity {
                     public void accept(UpdateMessage updateMessage) {
                         if (updateMessage == null) return;
                         Log.i("TAG", updateMessage.toString());
-                        String app_version = updateMessage.getVersion();
-                        String versionDigits = app_version.replace(".", "");
-                        Log.i("TAG", app_version + "");
+                        String appVersion = updateMessage.getVersion();
+                        String versionDigits = appVersion.replace(".", "");
+                        Log.i("TAG", appVersion + "");
                         int version = Integer.parseInt(versionDigits);
                         if (version > AppVersionUtil.getInstance().getVersionCode(LoginActivity.this)) {
                             updateDescription = updateMessage.getDescription();
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseLoginActivity {
         progressBar = (TextProgressBar) v.findViewById(R.id.download_bar);
 
         //升级按钮
-        Button btn_download = (Button) v.findViewById(R.id.btn_download_now);
+        Button downloadButton = (Button) v.findViewById(R.id.btn_download_now);
         //主标题
         tvUpdateTitle.setText("新功能上线啦");
         //提示信息内容
@@ -387,11 +387,11 @@ public class LoginActivity extends BaseLoginActivity {
             }
         });
 
-        btn_download.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tvUpdateContent.setVisibility(View.GONE);
-                btn_download.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.GONE);
                 tvUpdateTitle.setText("正在下载，请稍侯...");
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
@@ -441,9 +441,9 @@ public class LoginActivity extends BaseLoginActivity {
         }
         if (apkFile.exists()) {
 
-            long tempD = SPDownloadUtil.getInstance().getLong(apkUrl, 0);
-            int temp_p = (int) (tempD * 100 / apkFile.length());
-            if (tempD == apkFile.length()) {
+            long savedOffset = SPDownloadUtil.getInstance().getLong(apkUrl, 0);
+            int savedProgress = (int) (savedOffset * 100 / apkFile.length());
+            if (savedOffset == apkFile.length()) {
                 if (SPDownloadUtil.getInstance().getLong("update", 0) == 100) {
                     apkFile.delete();
                     SPDownloadUtil.getInstance().saveLong("update", 0);
@@ -453,8 +453,8 @@ public class LoginActivity extends BaseLoginActivity {
                 }
 
             } else {
-                progress = temp_p;
-                downloaded = tempD;
+                progress = savedProgress;
+                downloaded = savedOffset;
             }
 
         }

@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity
                     AbsNimLog.d(TAG, "X5WebView onX5ViewInitSuccess: ");
 
                     runOnUiThread(() -> {
-                        if (ErpConstants.loggedIn && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (ErpConstants.debugMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             WebView.setWebContentsDebuggingEnabled(true);
                             AbsNimLog.d(TAG, "onViewInitFinished: 已开启WebView调试");
                         }
@@ -304,12 +304,12 @@ public class MainActivity extends BaseActivity
         View inflate = View.inflate(this, 2131493355, null);
         ImageView cancel = (ImageView) inflate.findViewById(R.id.iv_update_cancel);
         TextView size = (TextView) inflate.findViewById(R.id.tv_show_size);
-        TextView updaInfo = (TextView) inflate.findViewById(R.id.tv_update_info);
+        TextView updateInfo = (TextView) inflate.findViewById(R.id.tv_update_info);
         progressBar = (TextProgressBar) inflate.findViewById(R.id.progress_bar);
-        Button downloadbutton = (Button) inflate.findViewById(R.id.btn_download_apk);
+        Button downloadButton = (Button) inflate.findViewById(R.id.btn_download_apk);
 
         size.setText("新功能上线啦");
-        updaInfo.setText(updateDescription);
+        updateInfo.setText(updateDescription);
         if (forceUpdate) {
             cancel.setVisibility(View.GONE);
         } else {
@@ -326,12 +326,12 @@ public class MainActivity extends BaseActivity
 
             }
         });
-        downloadbutton.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                updaInfo.setVisibility(View.GONE);
-                downloadbutton.setVisibility(View.GONE);
+                updateInfo.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.GONE);
                 size.setText("正在下载，请稍侯...");
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
@@ -376,9 +376,9 @@ public class MainActivity extends BaseActivity
             apkFile.delete();
         }
         if (apkFile.exists()) {// 文件存在
-            long currentOffet = SPDownloadUtil.getInstance().getLong(apkUrl, 0);
-            int currentProgress = (int) (currentOffet * 100 / (apkFile.length()));
-            if (currentOffet == apkFile.length()) {//下载完成 本地文件不是正确安装
+            long currentOffset = SPDownloadUtil.getInstance().getLong(apkUrl, 0);
+            int currentProgress = (int) (currentOffset * 100 / (apkFile.length()));
+            if (currentOffset == apkFile.length()) {//下载完成 本地文件不是正确安装
                 if (SPDownloadUtil.getInstance().getLong("update", 0) != 100) {
                     installApk();
                     return;
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity
                 }
             } else {//未完成
                 progress = currentProgress;
-                offset = currentOffet;// 记住下载位置
+                offset = currentOffset;// 记住下载位置
             }
         }
         downloadOffset = offset;

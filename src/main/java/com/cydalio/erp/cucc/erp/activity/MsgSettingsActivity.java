@@ -35,8 +35,8 @@ public class MsgSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClicked(View view, int resId) {
-        switch (resId) {
+    public void onViewClicked(View view, int viewId) {
+        switch (viewId) {
             case R.id.rl_back: // 统一处理点击返回的条目
             case R.id.iv_back:
                 onBackPressed();

@@ -123,7 +123,7 @@ public class NavigationActivity extends BaseActivity implements
      * @param paraJsonStr 导航信息参数Json字符串
      */
     public static void start(Context ctx, String paraJsonStr) {
-        ErpConstants.accountName = "";
+        ErpConstants.navigationFragmentName = "";
         Intent i = new Intent(ctx, NavigationActivity.class);
         // Expected shape:
         // {"parameters":{"carNumber":...,"endLongitude":"116.397","endLatitude":"39.908"}}. The

@@ -12,9 +12,9 @@ public class ErpConstants {
      */
     public static final String appStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.cydalio.erp.cucc";
 
-    public static String accountName;
+    public static String navigationFragmentName;
 
-    public static String storagePath;
+    public static String scanFragmentName;
 
-    public static boolean loggedIn;
+    public static boolean debugMode;
 }

@@ -273,15 +273,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 吐丝方法 String 短文字
      *
-     * @param toastResId String类型 短文字
+     * @param toastMsg String类型 短文字
      */
-    public void showShortToast(String toastResId) {
-        // Takes a String despite the parameter name and behaves exactly like
-        // showShortToastMessage.
-        if (!TextUtils.isEmpty(toastResId)) {
-            Toast.makeText(getContext(), toastResId, Toast.LENGTH_SHORT).show();
+    public void showShortToast(String toastMsg) {
+        // Behaves exactly like showShortToastMessage.
+        if (!TextUtils.isEmpty(toastMsg)) {
+            Toast.makeText(getContext(), toastMsg, Toast.LENGTH_SHORT).show();
         } else {
-            AbsNimLog.e("BaseFragment","showShortToast: toastMsg == " + toastResId);
+            AbsNimLog.e("BaseFragment","showShortToast: toastMsg == " + toastMsg);
         }
     }
 

@@ -96,8 +96,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
     private static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_CALL_PHONE = 787;
 
     private static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE = 585;
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_NAVIGATION = 333;
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_EDIT = 686;
+    private static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_NAVIGATION = 333;
+    private static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_UNBIND = 686;
     private static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE = 282;
 
     public RelativeLayout toolbarLayout;
@@ -408,10 +408,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         }
 
         @JavascriptInterface
-        public void GetConversationInfo(String teamsInfoJsonStr) {
-            AbsNimLog.i(TAG, "GetConversationInfo: conversationInfoJsonStr--> " + teamsInfoJsonStr);
+        public void GetConversationInfo(String conversationInfoJsonStr) {
+            AbsNimLog.i(TAG, "GetConversationInfo: conversationInfoJsonStr--> " + conversationInfoJsonStr);
             activity.runOnUiThread(() -> {
-                JSONObject json = (JSONObject) JSON.parse(teamsInfoJsonStr);
+                JSONObject json = (JSONObject) JSON.parse(conversationInfoJsonStr);
                 if (json != null) {
                     JSONObject parameters = json.getJSONObject("parameters");
                     if (parameters != null) {
@@ -463,7 +463,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                     return;
                 }
 
-                ErpConstants.accountName = getFragmentName();
+                ErpConstants.navigationFragmentName = getFragmentName();
                 tryToStartNavigation();
             });
         }
@@ -858,7 +858,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
     }
 
     public final void launchScan() {
-        ErpConstants.storagePath = getFragmentName();
+        ErpConstants.scanFragmentName = getFragmentName();
         scanResultJson = null;
         ScanActivity.startScan(activity, "", false);
     }
@@ -986,7 +986,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                 builder.setOnRightBtnClickListener(dialog -> {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     if (getMainActivity() != null) {
-                        getMainActivity().startActivityForResult(intent, REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_EDIT);
+                        getMainActivity().startActivityForResult(intent, REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_UNBIND);
                     }
                 });
                 builder.create().show();
@@ -998,10 +998,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         AbsNimLog.d(TAG, "tryToStartNavi: ");
         if (TextUtils.isEmpty(navigationInfo)) {
             showShortToast("无法开启导航，因为导航信息为空");
-            ErpConstants.accountName = "";
+            ErpConstants.navigationFragmentName = "";
             return;
         }
-        if (getFragmentName().equals(ErpConstants.accountName)) {
+        if (getFragmentName().equals(ErpConstants.navigationFragmentName)) {
             activity.requestPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, data -> {
                 if (MapUtil.getInstance().isGpsEnabled(activity)) {
                     MainActivity mainActivity = getMainActivity();
@@ -1028,10 +1028,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                 }
             }, data -> {
                 if (AndPermission.hasAlwaysDeniedPermission(activity, data)) {
-                    showPermissionDialog(activity, data, REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_NAVIGATION);
+                    showPermissionDialog(activity, data, REQ_CODE_REQ_PERMISSION_SETTING_FOR_NAVIGATION);
                 } else {
                     showShortToast("请开启定位权限后再试！");
-                    ErpConstants.accountName = "";
+                    ErpConstants.navigationFragmentName = "";
                 }
             });
         }
@@ -1134,23 +1134,23 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         builder.create().show();
     }
 
-    public final void reportScanLocation(AMapLocation locaiton) {
-        scanResultJson.put("address", locaiton.getAddress());
-        scanResultJson.put("longitude", "" + locaiton.getLongitude());
-        scanResultJson.put("latitude", "" + locaiton.getLatitude());
+    public final void reportScanLocation(AMapLocation location) {
+        scanResultJson.put("address", location.getAddress());
+        scanResultJson.put("longitude", "" + location.getLongitude());
+        scanResultJson.put("latitude", "" + location.getLatitude());
         executeJSFunction("jyCallback_DriveScanFinished('" + escapeJsString(JSON.toJSONString(scanResultJson)) + "')");
-        ErpConstants.storagePath = "";
+        ErpConstants.scanFragmentName = "";
     }
 
     public void transferScanResultToH5Page(String content) {
         AbsNimLog.i(TAG, "transferScanResultToH5Page: scanResult--> " + content);
         if (TextUtils.isEmpty(content)) {
             showShortToast("未扫描到有用信息");
-            ErpConstants.storagePath = "";
+            ErpConstants.scanFragmentName = "";
             return;
         }
 
-        if (getFragmentName().equals(ErpConstants.storagePath)) {
+        if (getFragmentName().equals(ErpConstants.scanFragmentName)) {
             try {
                 scanResultJson = (JSONObject) JSON.parse(content);
             } catch (Exception e) {
@@ -1164,11 +1164,11 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                 } else if ("22".equals(type)) {
                     //扫码车辆
                     executeJSFunction("jyCallback_DriveScanFinished('" + escapeJsString(content) + "')");
-                    ErpConstants.storagePath = "";
+                    ErpConstants.scanFragmentName = "";
                 }
             } else {
                 showShortToast("本次扫码未获取到有效信息");
-                ErpConstants.storagePath = "";
+                ErpConstants.scanFragmentName = "";
             }
         }
     }

@@ -428,8 +428,8 @@ public class ERPMessagesFragment extends BaseFragment {
 
 		if (unreadChanged) {
 			int totalUnreadCount = 0;
-			for (ERPMessage mErpMessage : displayedMessages) {
-				Object msg = mErpMessage.getMessage();
+			for (ERPMessage erpMessage : displayedMessages) {
+				Object msg = erpMessage.getMessage();
 				if (msg instanceof RecentContact) {
 					totalUnreadCount += ((RecentContact) msg).getUnreadCount();
 				} else if (msg instanceof RowsBean) {
@@ -559,8 +559,8 @@ public class ERPMessagesFragment extends BaseFragment {
 				}
 				return;
 			}
-			List<ERPMessage> mErpMessages = toErpMessages(recentContacts);
-			setMessages(mErpMessages);
+			List<ERPMessage> erpMessages = toErpMessages(recentContacts);
+			setMessages(erpMessages);
 		}
 	};
 
@@ -633,8 +633,8 @@ public class ERPMessagesFragment extends BaseFragment {
 
 			if (explosive) { // 拖拽爆炸效果消除
 				if (id instanceof ERPMessage) {
-					ERPMessage mErpMessage = (ERPMessage) id;
-					pendingMessagesMap.remove(mErpMessage.getId());
+					ERPMessage erpMessage = (ERPMessage) id;
+					pendingMessagesMap.remove(erpMessage.getId());
 				} else if (id instanceof String) {
 					if (((String) id).contentEquals("0")) {
 						pendingMessagesMap.clear();
@@ -643,10 +643,10 @@ public class ERPMessagesFragment extends BaseFragment {
 			}
 
 			if (!pendingMessagesMap.isEmpty()) {
-				List<ERPMessage> mErpMessages = new ArrayList<>(pendingMessagesMap.size());
-				mErpMessages.addAll(pendingMessagesMap.values());
+				List<ERPMessage> erpMessages = new ArrayList<>(pendingMessagesMap.size());
+				erpMessages.addAll(pendingMessagesMap.values());
 				pendingMessagesMap.clear();
-				setMessages(mErpMessages);
+				setMessages(erpMessages);
 			}
 		}
 	};
@@ -664,9 +664,9 @@ public class ERPMessagesFragment extends BaseFragment {
 				}
 			}
 			for (int i = 0; i < displayedMessages.size(); i++) {
-				ERPMessage mErpMessage = displayedMessages.get(i);
-				if (TextUtils.equals(uuidOfMsgStatusChanged, mErpMessage.getRecentMessageId())) {
-					((RecentContact) mErpMessage.getMessage()).setMsgStatus(message.getStatus());
+				ERPMessage erpMessage = displayedMessages.get(i);
+				if (TextUtils.equals(uuidOfMsgStatusChanged, erpMessage.getRecentMessageId())) {
+					((RecentContact) erpMessage.getMessage()).setMsgStatus(message.getStatus());
 					messageAdapter.notifyItemChanged(i);
 					break;
 				}
@@ -981,10 +981,10 @@ public class ERPMessagesFragment extends BaseFragment {
 			// 删除聊天记录
 			NIMClient.getService(MsgService.class).clearChattingHistory(recent.getContactId(),
 					recent.getSessionType());
-			for (ERPMessage mErpMessage : allMessages) {
-				if (TextUtils.equals(recent.getContactId(), mErpMessage.getId())
-						&& recent.getSessionType() == mErpMessage.getSessionType()) {
-					allMessages.remove(mErpMessage);
+			for (ERPMessage erpMessage : allMessages) {
+				if (TextUtils.equals(recent.getContactId(), erpMessage.getId())
+						&& recent.getSessionType() == erpMessage.getSessionType()) {
+					allMessages.remove(erpMessage);
 
 					break;
 				}
@@ -1031,32 +1031,31 @@ public class ERPMessagesFragment extends BaseFragment {
 	}
 
 	public final <T> ERPMessage toErpMessage(T o) {
-		ERPMessage mErpMessage = new ERPMessage<T>();
-		mErpMessage.setMessage(o);
+		ERPMessage erpMessage = new ERPMessage<T>();
+		erpMessage.setMessage(o);
 		if (o instanceof RecentContact) {
 			RecentContact r = (RecentContact) o;
-			mErpMessage.setId(r.getContactId());
-			mErpMessage.setTime(r.getTime());
-			mErpMessage.setSessionType(r.getSessionType());
-			mErpMessage.setRecentMessageId(r.getRecentMessageId());
-			mErpMessage.setTag(r.getTag());
+			erpMessage.setId(r.getContactId());
+			erpMessage.setTime(r.getTime());
+			erpMessage.setSessionType(r.getSessionType());
+			erpMessage.setRecentMessageId(r.getRecentMessageId());
+			erpMessage.setTag(r.getTag());
 		} else if (o instanceof RowsBean) {
 			RowsBean rowsBean = (RowsBean) o;
-			mErpMessage.setId(rowsBean.getId());
-			mErpMessage.setTime(ERPCommonUtil.parseDate(rowsBean.getCreatetime()).getTime());
+			erpMessage.setId(rowsBean.getId());
+			erpMessage.setTime(ERPCommonUtil.parseDate(rowsBean.getCreatetime()).getTime());
 		}
-		return mErpMessage;
+		return erpMessage;
 	}
 
-	public final <T> ArrayList<ERPMessage> toErpMessages(List<T> rowsBeans) {
-		ArrayList<ERPMessage> mErpMessages = new ArrayList<>();
-		if (rowsBeans != null) {
-			for (T recentContact : rowsBeans) {
-				ERPMessage mErpMessage = toErpMessage(recentContact);
-				mErpMessages.add(mErpMessage);
+	public final <T> ArrayList<ERPMessage> toErpMessages(List<T> items) {
+		ArrayList<ERPMessage> erpMessages = new ArrayList<>();
+		if (items != null) {
+			for (T item : items) {
+				erpMessages.add(toErpMessage(item));
 			}
 		}
-		return mErpMessages;
+		return erpMessages;
 	}
 
 	public final void mergeMessages(List<ERPMessage> messagesNew, List<ERPMessage> messagesOld) {

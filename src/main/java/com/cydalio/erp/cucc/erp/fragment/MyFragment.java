@@ -155,9 +155,9 @@ public class MyFragment extends BaseFragment {
         logoutDivider = findView(R.id.divider_below_logout);
 
 
-        // The debug row is shown and clickable only when logged in. Otherwise debugLayout stays
+        // The debug row is shown and clickable only in debug mode. Otherwise debugLayout stays
         // null.
-        if (ErpConstants.loggedIn){
+        if (ErpConstants.debugMode){
             debugLayout =  findView(R.id.ll_debug_webview);
             debugLayout.setVisibility(View.VISIBLE);
             debugLayout.setOnClickListener(this);
@@ -246,13 +246,13 @@ public class MyFragment extends BaseFragment {
                 }
 
                 AbsNimLog.i("MyFragment", "onResult: glideDiskCache--> "+glideDiskCache);
-                long totalCaCheInLong = (aLong == null ? 0 : aLong) +glideDiskCache;
-                AbsNimLog.i("MyFragment", "onResult: totalCaCheInLong--> "+totalCaCheInLong);
+                long totalCacheSize = (aLong == null ? 0 : aLong) +glideDiskCache;
+                AbsNimLog.i("MyFragment", "onResult: totalCacheSize--> "+totalCacheSize);
 
                 // The threshold is 1024*1024*0.01 = 10485.76 bytes, about 0.01 M. Below it only
                 // the "clean" toast appears. For example, 5,242,880 bytes shows "(5.00 M)确认清除吗?".
-                if (totalCaCheInLong >= 1024*1024*0.01d){
-                    String cacheSizeString = String.format("%.2f M", ((float) totalCaCheInLong  / (1024 * 1024)));
+                if (totalCacheSize >= 1024*1024*0.01d){
+                    String cacheSizeString = String.format("%.2f M", ((float) totalCacheSize  / (1024 * 1024)));
 
                     ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(MyFragment.this.getActivity());
                     builder.setContent("(" + cacheSizeString + ")" + "确认清除吗?");
@@ -343,8 +343,8 @@ public class MyFragment extends BaseFragment {
                 getMainActivity().showAboutUsFragment();
                 break;
             case R.id.ll_change_password:
-                Intent changePasswordintent = new Intent(activity, ChangePasswordActivity.class);
-                startActivity(changePasswordintent);
+                Intent changePasswordIntent = new Intent(activity, ChangePasswordActivity.class);
+                startActivity(changePasswordIntent);
                 break;
             case R.id.tv_logout_erp:
                 ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(activity);

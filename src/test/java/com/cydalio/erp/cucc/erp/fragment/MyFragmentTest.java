@@ -49,7 +49,7 @@ public class MyFragmentTest {
 
     @After
     public void tearDown() {
-        ErpConstants.loggedIn = false;
+        ErpConstants.debugMode = false;
         MapUtil.getInstance().stopAllLocation();
     }
 
@@ -145,7 +145,7 @@ public class MyFragmentTest {
 
     @Test
     public void aboutUsAndDebugPagesOpen() {
-        ErpConstants.loggedIn = true;
+        ErpConstants.debugMode = true;
         TestApp.loginAs("zhangsan", "zs123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyFragment my = openMyTab(main);

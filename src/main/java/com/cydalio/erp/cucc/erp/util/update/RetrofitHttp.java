@@ -94,13 +94,13 @@ public class RetrofitHttp {
                             current = offset;
                             is = responseBody.byteStream();
 
-                            File futureStudioIconFile = new File(ErpConstants.appStorageDir+"/downlaod/", fileName);
-                            File file =  new File(ErpConstants.appStorageDir+"/downlaod/");
-                            if(!file.exists()) {
-                                file.mkdirs();
+                            File downloadFile = new File(ErpConstants.appStorageDir+"/downlaod/", fileName);
+                            File downloadDir =  new File(ErpConstants.appStorageDir+"/downlaod/");
+                            if(!downloadDir.exists()) {
+                                downloadDir.mkdirs();
                             }
 
-                            randomAccessFile = new RandomAccessFile(futureStudioIconFile,"rwd");
+                            randomAccessFile = new RandomAccessFile(downloadFile,"rwd");
                             if(offset==0) {
                                 randomAccessFile.setLength(total);
                             }
