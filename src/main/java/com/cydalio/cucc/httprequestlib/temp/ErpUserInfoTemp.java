@@ -60,8 +60,7 @@ public class ErpUserInfoTemp {
     public void JWTDecode(String token){
         try {
             String payload = token.split("\\.")[1];
-            // Flag 8 is Base64.URL_SAFE, matching the URL-safe alphabet that JWT segments use.
-            byte[] bs = Base64.decode(payload, 8);
+            byte[] bs = Base64.decode(payload, Base64.URL_SAFE);
             // Uses the platform default charset, which is UTF-8 on Android.
             String payloadStr = new String(bs);
             AbsNimLog.i(TAG, "JWTDecode: payloadStr--> " + payloadStr);

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseLoginActivity {
      * 安装程序
      */
     public final void installApk() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (canRequestInstallPackages(context)) {
                 AppVersionUtil.getInstance().installApk(apkFile, LoginActivity.this);
                 updateDialog.dismiss();
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseLoginActivity {
         Intent intent = new Intent();
         Uri uri = Uri.parse("package:" + context.getPackageName());
         intent.setData(uri);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         } else {
             intent.setAction(Settings.ACTION_SECURITY_SETTINGS);

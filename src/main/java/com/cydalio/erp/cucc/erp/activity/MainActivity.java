@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity
                 AbsNimLog.i(TAG, "onActivityResult: 切换组织成功");
                 onSwitchOrganizationSuccess();
             }
-            if (requestCode == 666) {// 二维码扫描结果
+            if (requestCode == ScanActivity.REQUEST_CODE_SCAN) {// 二维码扫描结果
                 AbsNimLog.i(TAG, "onActivityResult: 收到扫描二维码结果");
                 String scanResult = data.getStringExtra("SCAN_RESULT");
                 if (!TextUtils.isEmpty(scanResult)) {// 将扫描二维码的结果传递到H5
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        if (requestCode == 333) {
+        if (requestCode == BaseWebViewFragment.REQ_CODE_REQ_PERMISSION_SETTING_FOR_NAVIGATION) {
             AbsNimLog.i(TAG, "onActivityResult: 从权限设置页面(H5调起导航时检测定位权限)返回");
             // 从权限设置页面返回
             Fragment topFragment = getTopFragment();
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        if (requestCode == 787) {
+        if (requestCode == BaseWebViewFragment.REQ_CODE_REQ_PERMISSION_SETTING_FOR_CALL_PHONE) {
             AbsNimLog.i(TAG, "onActivityResult: 从权限设置页面(H5调起拨打电话是检测拨打电话权限)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity
             startUploadCarLocation();
         }
 
-        if (requestCode == 585) {
+        if (requestCode == BaseWebViewFragment.REQ_CODE_REQ_PERMISSION_SETTING_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE) {
             AbsNimLog.i(TAG, "onActivityResult: 从权限设置页面(H5调起扫码打卡时检测定位权限)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        if (requestCode == 282) {
+        if (requestCode == BaseWebViewFragment.REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE) {
             AbsNimLog.i(TAG, "onActivityResult: 从GPS设置页面(H5调起扫码打卡时检测GPS是否已开启)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        if (requestCode == 686) {
+        if (requestCode == BaseWebViewFragment.REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_UNBIND) {
             AbsNimLog.i(TAG, "onActivityResult: 从GPS设置页面(H5调起解绑时检测GPS是否已开启)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {

@@ -93,12 +93,12 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
     private static final int MSG_UNBIND_LOCATION_TIMEOUT = 11;
     private static final int MSG_SCAN_LOCATION_TIMEOUT = 12;
 
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_CALL_PHONE = 787;
+    public static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_CALL_PHONE = 787;
 
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE = 585;
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_NAVIGATION = 333;
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_UNBIND = 686;
-    private static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE = 282;
+    public static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE = 585;
+    public static final int REQ_CODE_REQ_PERMISSION_SETTING_FOR_NAVIGATION = 333;
+    public static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_UNBIND = 686;
+    public static final int REQ_CODE_REQ_PERMISSION_SETTING_GPS_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE = 282;
 
     public RelativeLayout toolbarLayout;
     public RefreshLayout refreshLayout;
@@ -1279,9 +1279,9 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(activity.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(activity.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         long start = System.currentTimeMillis();

@@ -477,7 +477,7 @@ public class MapUtil {
         .setWhen(System.currentTimeMillis());
 
     // builder.build() is used from API 16, and getNotification() on older versions.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       notification = builder.build();
     } else {
       notification = builder.getNotification();

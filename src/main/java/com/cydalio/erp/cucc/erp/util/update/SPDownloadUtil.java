@@ -1,5 +1,6 @@
 package com.cydalio.erp.cucc.erp.util.update;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cydalio.erp.cucc.im.CUCCApplication;
@@ -12,7 +13,7 @@ public class SPDownloadUtil {
             synchronized (SPDownloadUtil.class) {
                 if (preferences == null  || instance == null) {
                     instance = new SPDownloadUtil();
-                    preferences = CUCCApplication.getInstance().getSharedPreferences(CUCCApplication.getInstance().getPackageName() + ".downloadSp", CUCCApplication.getInstance().MODE_PRIVATE);
+                    preferences = CUCCApplication.getInstance().getSharedPreferences(CUCCApplication.getInstance().getPackageName() + ".downloadSp", Context.MODE_PRIVATE);
                 }
             }
         }
