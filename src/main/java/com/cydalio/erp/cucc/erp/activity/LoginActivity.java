@@ -1,7 +1,6 @@
 package com.cydalio.erp.cucc.erp.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -193,7 +192,7 @@ public class LoginActivity extends BaseLoginActivity {
         } else {
             intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
         }
-        ((Activity)context).startActivity(intent);
+        context.startActivity(intent);
         updateDialog.dismiss();
         Toast.makeText(context,"请打开未知应用安装权限", Toast.LENGTH_SHORT).show();
 
@@ -358,16 +357,16 @@ public class LoginActivity extends BaseLoginActivity {
         // 获取自定义布局view
         View v = View.inflate(LoginActivity.this, R.layout.dialog_radar_update, null);
         // 关闭按钮
-        ImageView close = (ImageView) v.findViewById(R.id.iv_close_update_dialog);
+        ImageView close = v.findViewById(R.id.iv_close_update_dialog);
         //标题内容
-        TextView tvUpdateTitle = (TextView) v.findViewById(R.id.tv_update_title);
+        TextView tvUpdateTitle = v.findViewById(R.id.tv_update_title);
         //提示内容
-        TextView tvUpdateContent = (TextView) v.findViewById(R.id.tv_update_content);
+        TextView tvUpdateContent = v.findViewById(R.id.tv_update_content);
         //进度条
-        progressBar = (TextProgressBar) v.findViewById(R.id.download_bar);
+        progressBar = v.findViewById(R.id.download_bar);
 
         //升级按钮
-        Button downloadButton = (Button) v.findViewById(R.id.btn_download_now);
+        Button downloadButton = v.findViewById(R.id.btn_download_now);
         //主标题
         tvUpdateTitle.setText("新功能上线啦");
         //提示信息内容

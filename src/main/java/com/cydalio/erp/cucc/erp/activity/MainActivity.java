@@ -1,7 +1,6 @@
 package com.cydalio.erp.cucc.erp.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -125,11 +124,11 @@ public class MainActivity extends BaseActivity
 
         notificationHelper = new NotificationHelper(getApplicationContext());
 
-        bottomTabBar = (RadioGroup) findViewById(R.id.bottom_tab_bar);
+        bottomTabBar = findViewById(R.id.bottom_tab_bar);
 
-        loadingCover = (LinearLayout) findViewById(R.id.loading_cover_view);
-        loadingText = (TextView) findViewById(R.id.loading_text_view);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress_bar);
+        loadingCover = findViewById(R.id.loading_cover_view);
+        loadingText = findViewById(R.id.loading_text_view);
+        loadingProgress = findViewById(R.id.loading_progress_bar);
 
         //这里检测更新
         checkUpdate();
@@ -271,7 +270,7 @@ public class MainActivity extends BaseActivity
                     String version = message.getVersion();
                     String v = version.replace(".", "");
                     Log.i("TAG", "" + version);
-                    if (Integer.parseInt(v) > AppVersionUtil.getInstance().getVersionCode((Activity) MainActivity.this)) {// 后台获取道德版本
+                    if (Integer.parseInt(v) > AppVersionUtil.getInstance().getVersionCode(MainActivity.this)) {// 后台获取道德版本
                         updateDescription = message.getDescription();
                         apkUrl = message.getApkUrl();
                         forceUpdate = message.isIs_constraint();
@@ -302,11 +301,11 @@ public class MainActivity extends BaseActivity
     public final void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = View.inflate(this, 2131493355, null);
-        ImageView cancel = (ImageView) inflate.findViewById(R.id.iv_update_cancel);
-        TextView size = (TextView) inflate.findViewById(R.id.tv_show_size);
-        TextView updateInfo = (TextView) inflate.findViewById(R.id.tv_update_info);
-        progressBar = (TextProgressBar) inflate.findViewById(R.id.progress_bar);
-        Button downloadButton = (Button) inflate.findViewById(R.id.btn_download_apk);
+        ImageView cancel = inflate.findViewById(R.id.iv_update_cancel);
+        TextView size = inflate.findViewById(R.id.tv_show_size);
+        TextView updateInfo = inflate.findViewById(R.id.tv_update_info);
+        progressBar = inflate.findViewById(R.id.progress_bar);
+        Button downloadButton = inflate.findViewById(R.id.btn_download_apk);
 
         size.setText("新功能上线啦");
         updateInfo.setText(updateDescription);
@@ -456,7 +455,7 @@ public class MainActivity extends BaseActivity
         } else {
             selfIntent.setAction(Settings.ACTION_SECURITY_SETTINGS);
         }
-        ((Activity) context).startActivity(selfIntent);
+        context.startActivity(selfIntent);
         updateDialog.dismiss();
         Toast.makeText(context, "请打开未知应用安装权限", Toast.LENGTH_SHORT).show();
     }

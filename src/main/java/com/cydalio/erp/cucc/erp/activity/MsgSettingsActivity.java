@@ -55,14 +55,14 @@ public class MsgSettingsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        backLayout = (FrameLayout) findViewById(R.id.rl_back);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backLayout = findViewById(R.id.rl_back);
+        backButton = findViewById(R.id.iv_back);
 
-        ringLayout = (LinearLayout) findViewById(R.id.ll_ring);
-        ringCheckBox = (CheckBox) findViewById(R.id.cb_ring);
+        ringLayout = findViewById(R.id.ll_ring);
+        ringCheckBox = findViewById(R.id.cb_ring);
 
-        vibrateLayout = (LinearLayout) findViewById(R.id.ll_vibrate);
-        vibrateCheckBox = (CheckBox) findViewById(R.id.cb_vibrate);
+        vibrateLayout = findViewById(R.id.ll_vibrate);
+        vibrateCheckBox = findViewById(R.id.cb_vibrate);
 
         // 初始化开关状态
         ringCheckBox.setChecked(UserPreferences.isRingEnabled());

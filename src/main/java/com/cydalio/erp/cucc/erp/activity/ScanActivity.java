@@ -8,8 +8,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.cydalio.erp.cucc.erp.R;
 import com.cydalio.erp.cucc.erp.util.StatusBarUtils;
 import com.king.zxing.CaptureHelper;
@@ -37,7 +35,7 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
      */
     public boolean isContinuous;
 
-    public com.king.zxing.CaptureHelper captureHelper;
+    public CaptureHelper captureHelper;
 
     /**
      * 打开相机扫码页面
@@ -69,7 +67,7 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
     }
 
     public final void initUI() {
-        StatusBarUtils.setTranslucentForToolbar(this, (Toolbar) findViewById(R.id.toolbar), 0.2f);
+        StatusBarUtils.setTranslucentForToolbar(this, findViewById(R.id.toolbar), 0.2f);
         TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         String title = getIntent().getStringExtra(KEY_TITLE);
         if (!TextUtils.isEmpty(title)) {

@@ -81,6 +81,7 @@ import com.yanzhenjie.permission.runtime.Permission;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1440,10 +1441,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
      * 扫码打卡定位超时
      */
     public static class ScanTimeoutRunnable implements Runnable {
-        public final java.lang.ref.WeakReference<BaseWebViewFragment> fragmentRef;
+        public final WeakReference<BaseWebViewFragment> fragmentRef;
 
         public ScanTimeoutRunnable(BaseWebViewFragment fragment) {
-            fragmentRef = new java.lang.ref.WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1459,10 +1460,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
      * 解绑车辆定位超时
      */
     public static class UnbindTimeoutRunnable implements Runnable {
-        public final java.lang.ref.WeakReference<BaseWebViewFragment> fragmentRef;
+        public final WeakReference<BaseWebViewFragment> fragmentRef;
 
         public UnbindTimeoutRunnable(BaseWebViewFragment fragment) {
-            fragmentRef = new java.lang.ref.WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override

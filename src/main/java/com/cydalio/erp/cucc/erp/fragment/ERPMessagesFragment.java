@@ -224,21 +224,21 @@ public class ERPMessagesFragment extends BaseFragment {
 			showTopBar = args.getBoolean("SHOW_TOP_BAR", false);
 		}
 		if (showTopBar) {
-			topBarLayout = (LinearLayout) findView(R.id.top_bar_layout);
+			topBarLayout = findView(R.id.top_bar_layout);
 			topBarLayout.setVisibility(View.VISIBLE);
-			backButton = (FrameLayout) findView(R.id.back_button_container);
+			backButton = findView(R.id.back_button_container);
 			backButton.setOnClickListener(v -> onBackPressed());
 		}
-		remindBar = (LinearLayout) findView(R.id.remind_bottom_tip_bar);
+		remindBar = findView(R.id.remind_bottom_tip_bar);
 		bottomLine = findView(R.id.bottom_line);
-		remindTipText = (TextView) findView(R.id.remind_tip_text);
+		remindTipText = findView(R.id.remind_tip_text);
 		remindBar.setOnClickListener(v -> getMainActivity().showRemindMessageFragment());
-		unreadNumberTip = (DropFake) findView(R.id.unread_number_tip);
-		recyclerView = (RecyclerView) findView(R.id.recycler_view);
+		unreadNumberTip = findView(R.id.unread_number_tip);
+		recyclerView = findView(R.id.recycler_view);
 		emptyView = findView(R.id.emptyBg);
 		netBrokenView = findView(R.id.net_broken_bar_container);
 
-		refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+		refreshLayout = findView(R.id.refreshLayout);
 		refreshLayout.setRefreshHeader(new ClassicsHeader(context));
 		refreshLayout.setRefreshFooter(new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.MatchLayout).setDrawableArrowSize(0));
 		refreshLayout.setOnRefreshListener(refreshLayout -> changeListDisplayType(listDisplayType, 0));
