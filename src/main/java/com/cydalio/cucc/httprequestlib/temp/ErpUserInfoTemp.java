@@ -65,8 +65,7 @@ public class ErpUserInfoTemp {
             String payloadStr = new String(bs);
             AbsNimLog.i(TAG, "JWTDecode: payloadStr--> " + payloadStr);
 
-            TokenPayload tempTokenPayload = JSON.parseObject(payloadStr, TokenPayload.class);
-            this.tokenPayload = tempTokenPayload;
+            this.tokenPayload = JSON.parseObject(payloadStr, TokenPayload.class);
             AbsNimLog.i(TAG, "JWTDecode: tokenPayload--> " + this.tokenPayload); //json解码对象
 
         }catch (Exception e){

@@ -236,8 +236,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(d -> {
                     progressDialog.dismiss();
-                    boolean isPasswordCorrect = d;
-                    if (isPasswordCorrect) {
+                    if (d) {
                         showNewPasswordStep();
                     } else {
                         showLongToast("检验原密码失败，请稍后重试");

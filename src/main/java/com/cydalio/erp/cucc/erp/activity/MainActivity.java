@@ -463,8 +463,7 @@ public class MainActivity extends BaseActivity
     @RequiresApi(api = Build.VERSION_CODES.O)
     public final boolean canInstallPackages(Context context) {
         if (context == null) return false;
-        boolean x = context.getPackageManager().canRequestPackageInstalls();
-        return x;
+        return context.getPackageManager().canRequestPackageInstalls();
     }
 
     @Override
@@ -570,9 +569,7 @@ public class MainActivity extends BaseActivity
     public void makeNotification(CustomNotificationResultDataContext.RowsBean rowsBean) {
         AbsNimLog.i(TAG, "makeNotification: rowsBean--> " + rowsBean);
 
-        boolean unlockScreen = true;
-
-        notificationHelper.activateNotification(unlockScreen,
+        notificationHelper.activateNotification(true,
                 rowsBean.getId().hashCode(),
                 rowsBean.getTitle() +" [发送于:"+
                         TimeUtil.getTimeShowString(ERPCommonUtil.parseDate(rowsBean.getCreatetime()).getTime(), true) + "]",
@@ -855,9 +852,7 @@ public class MainActivity extends BaseActivity
 
         boolean emptyMsg = TextUtils.isEmpty(msg);
 
-        String text = emptyMsg ? "" : msg;
-
-        loadingText.setText(text);
+        loadingText.setText(emptyMsg ? "" : msg);
 
         long delayMillis = emptyMsg ? 0 : 400;
 

@@ -284,7 +284,6 @@ public class NavigationActivity extends BaseActivity implements
             finishWithError("无法开启导航,因为获取不到您的位置信息");
             return;
         }
-        aMapLocation.getAddress();
         // 高德定位
         currentLongitude = aMapLocation.getLongitude();
         currentLatitude = aMapLocation.getLatitude();
@@ -318,7 +317,6 @@ public class NavigationActivity extends BaseActivity implements
             return;
         }
         carNumber = parametersObj.getString("carNumber");
-        parametersObj.getString("endName");
         endLongitude = parametersObj.getString("endLongitude");
         endLatitude = parametersObj.getString("endLatitude");
         // Both coordinates are required. If either is empty, no end point is added and the check

@@ -130,9 +130,7 @@ public class SplashActivity extends BaseLoginActivity {
 
 		//判断是否需要重新获取网易账号信息
 		if (TextUtils.isEmpty(DemoCache.getAccount())) {
-			boolean hasLogin = !LoginUtil.getInstance().needUserLogin();
-
-			if (!hasLogin) {	// 需要登录的话就跳转到登录页面
+			if (LoginUtil.getInstance().needUserLogin()) {	// 需要登录的话就跳转到登录页面
 				LoginActivity.start(SplashActivity.this);
 				finish();
 			} else {	// 否则去获取网易账号信息

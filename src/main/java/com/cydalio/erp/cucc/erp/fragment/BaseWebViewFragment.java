@@ -313,7 +313,6 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                     JSONObject parameters = json.getJSONObject("parameters");
                     if (parameters != null) {
                         int backType = parameters.getInteger("BackType");
-                        SPUtils.getDefault().getInt("backType");
                         if (backType == 0) {
                             long newInterval = parameters.getInteger("Interval") * 1000;
                             AbsNimLog.i(TAG, "onUploadCarLocation: newInterval--> " + newInterval);
@@ -628,8 +627,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imgPath, options);
     }
 
     public final int getBitmapSize(Bitmap bitmap) {

@@ -67,8 +67,7 @@ public class WebViewFragment extends BaseWebViewFragment {
         if (bundle != null && !bundle.isEmpty()) {
             // May be null if "PageUrl" is absent. The "" fallback applies only when there are no
             // arguments.
-            String url = bundle.getString("PageUrl");
-            return url;
+            return bundle.getString("PageUrl");
         }
         return "";
     }
@@ -80,8 +79,7 @@ public class WebViewFragment extends BaseWebViewFragment {
             Serializable serializable = bundle.getSerializable("AdditionalHttpHeaders");
             // Only a HashMap value is used. Any other or missing value yields null.
             if (serializable != null && serializable instanceof HashMap) {
-                HashMap<String, String> headers = (HashMap<String, String>) serializable;
-                return headers;
+                return (HashMap<String, String>) serializable;
             }
         }
         return null;
