@@ -101,11 +101,11 @@ public class RemindMessageFragment extends BaseFragment {
         refreshLayout.setRefreshHeader(new ClassicsHeader( activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter( activity).setSpinnerStyle(SpinnerStyle.MatchLayout).setDrawableArrowSize(0));
 
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             // 0 reloads from page 1; 1 appends the next page.
             requestListData(0);
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             requestListData(1);
         });
     }
@@ -174,7 +174,7 @@ public class RemindMessageFragment extends BaseFragment {
     }
 
     public final void requestListData(int actionType) {
-        boolean loadMore = actionType == 1 ? true : false;
+        boolean loadMore = actionType == 1;
 
         if (loadMore) {
             // An empty page never advances lastLoadedPage, so the next load-more asks for the same
@@ -184,12 +184,11 @@ public class RemindMessageFragment extends BaseFragment {
         } else {
             pageIndexRequest = 1;
         }
-        boolean finalLoadMore = loadMore;
-        int ignoreRead = 99;
-        String acount = "";
+        int type = 99;
+        String keyword = "";
         int pageSize = 20;
-        int mylogged = 0;
-        Disposable disposable = NetWorkRequestManager.getInstance().getJsonRequest().getPage(ErpUserInfoTemp.getInstance().getAccessToken(), ignoreRead, acount, mylogged, 0, pageIndexRequest, pageSize, true).
+        int dateRange = 0;
+        Disposable disposable = NetWorkRequestManager.getInstance().getJsonRequest().getPage(ErpUserInfoTemp.getInstance().getAccessToken(), type, keyword, dateRange, 0, pageIndexRequest, pageSize, true).
                 compose(ResponseTransformer.handleResult()).
                 compose(SchedulerProvider.getInstance().applySchedulers()).
                 subscribe(customNotificationResultDataContext -> {
@@ -207,7 +206,7 @@ public class RemindMessageFragment extends BaseFragment {
 
                     // Refresh replaces the list and load-more appends. Clearing after the response
                     // keeps old rows visible while the request is pending.
-                    if (!finalLoadMore) {
+                    if (!loadMore) {
                         rowsList.clear();
                     }
                     rowsList.addAll(resultRowBeanList);
