@@ -18,6 +18,7 @@ import com.cydalio.erp.cucc.erp.activity.LoginActivity;
 import com.cydalio.erp.cucc.erp.activity.MsgSettingsActivity;
 import com.cydalio.erp.cucc.erp.activity.SwitchOrganizationActivity;
 import com.cydalio.erp.cucc.erp.constants.ErpConstants;
+import com.cydalio.erp.cucc.erp.glide.ErpAppGlideModule;
 import com.cydalio.erp.cucc.erp.glide.GlideApp;
 import com.cydalio.erp.cucc.erp.glide.GlideCacheUtil;
 import com.cydalio.erp.cucc.erp.util.ActivityStackUtil;
@@ -235,7 +236,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onResult(int i, Long aLong, Throwable throwable) {
                 // A missing Glide cache folder, or an error while measuring either cache, counts as 0 bytes.
-                File file  = GlideApp.getPhotoCacheDir(activity,"ZLErpImgCacheDir" );
+                File file  = GlideApp.getPhotoCacheDir(activity, ErpAppGlideModule.DISK_CACHE_NAME);
                 long glideDiskCache = 0;
                 if (file != null &&file.exists()){
                     try{
