@@ -314,8 +314,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Any User_Type other than "1", including null, counts as outer. Without a token payload
         // the result is false.
         if (tokenPayload != null) {
-            String person_type = tokenPayload.getUser_Type();
-            return !"1".equals(person_type);
+            String userType = tokenPayload.getUser_Type();
+            return !"1".equals(userType);
         }
         return false;
     }

@@ -922,12 +922,12 @@ public class MainActivity extends BaseActivity
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((UploadCarCoordinate uploadCarCoordinate) -> {
                     Log.i(TAG, "onUploadCarLocation: " + uploadCarCoordinate);
-                    int back_type = uploadCarCoordinate.getBack_type();
-                    if (back_type == 0) {// 继续上传位置
+                    int backType = uploadCarCoordinate.getBack_type();
+                    if (backType == 0) {// 继续上传位置
                         long newInterval = uploadCarCoordinate.getInterval() * 1000;
                         AbsNimLog.i(TAG, "onUploadCarLocation: newInterval--> " + newInterval);
                         MapUtil.getInstance().updateInterval(newInterval);
-                    } else if (back_type == 1) {// 停止上传位置
+                    } else if (backType == 1) {// 停止上传位置
                         MapUtil.getInstance().stopContinueLocation();
 
                         // 重置上传位置的间隔时间为10分钟
