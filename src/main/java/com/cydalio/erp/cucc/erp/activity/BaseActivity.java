@@ -462,11 +462,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         builder.create().show();
     }
 
-    public void setPermission(int permissionId) {
+    public void openPermissionSetting(int requestCode) {
         AndPermission.with(this)
                 .runtime()
                 .setting()
-                .start(permissionId);
+                .start(requestCode);
     }
 
     /**

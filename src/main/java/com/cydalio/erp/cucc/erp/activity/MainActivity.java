@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity
                         dialogBuilder.setRightButtonText("去授权");
 
                         dialogBuilder.setOnRightBtnClickListener(dialog -> {
-                            setPermission(LOCATION_PERMISSION_UPLOAD_LOCATION_REQUEST_CODE);
+                            openPermissionSetting(LOCATION_PERMISSION_UPLOAD_LOCATION_REQUEST_CODE);
                         });
 
                         dialogBuilder.create().show();
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity
         dialogBuilder.setRightButtonText("去授权");
 
         dialogBuilder.setOnRightBtnClickListener(dialog -> {
-            setPermission(requestCode);
+            openPermissionSetting(requestCode);
         });
 
         dialogBuilder.setLeftButtonText("取消");

@@ -923,7 +923,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
                     builder.setContent("需要授予应用【定位权限】，以确定您的位置，否则您将无法通过扫描二维码来打卡。");
                     builder.setLeftButtonText("取消");
                     builder.setRightButtonText("去授权");
-                    builder.setOnRightBtnClickListener(dialog -> activity.setPermission(REQ_CODE_REQ_PERMISSION_SETTING_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE));
+                    builder.setOnRightBtnClickListener(dialog -> activity.openPermissionSetting(REQ_CODE_REQ_PERMISSION_SETTING_FOR_SCAN_TO_CHECK_WORK_ATTENDANCE));
                     builder.create().show();
                 }
             });
@@ -1353,7 +1353,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         startActivity(intent);
     }
 
-    public void showPermissionDialog(Context context, List<String> deniedPermissions, int flag) {
+    public void showPermissionDialog(Context context, List<String> deniedPermissions, int requestCode) {
         String permissionsContent = TextUtils.join("\n", Permission.transformText(context, deniedPermissions));
         String dialogContent = context.getString(R.string.permission_dialog_content, permissionsContent);
         ErpCommonDialog.Builder builder = new ErpCommonDialog.Builder(context);
@@ -1362,7 +1362,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements INaviI
         builder.setContent(dialogContent);
         builder.setRightButtonText("去授权");
         builder.setOnRightBtnClickListener(dialog -> {
-            activity.setPermission(flag);
+            activity.openPermissionSetting(requestCode);
         });
         builder.setLeftButtonText("取消");
         builder.create().show();
