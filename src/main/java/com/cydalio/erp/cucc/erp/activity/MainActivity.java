@@ -913,11 +913,11 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onUploadCarLocation(double latitude, double longitude) {
+    public void onUploadCarLocation(double longitude, double latitude) {
         String token = userInfo.getAccessToken();
 
         Disposable disposable = requestManager.getJsonRequest()
-                .uploadCarCoordinate(token, latitude, longitude)
+                .uploadCarCoordinate(token, longitude, latitude)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((UploadCarCoordinate uploadCarCoordinate) -> {
